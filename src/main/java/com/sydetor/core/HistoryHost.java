@@ -1,5 +1,7 @@
 package com.sydetor.core;
 
+import com.sydetor.core.ui.Tab;
+
 /** Callbacks that panels use on their host. */
 interface HistoryHost {
     void setFilter(String filter);

@@ -1,5 +1,6 @@
 package com.sydetor.core;
 
+import com.sydetor.core.i18n.I18n;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -35,17 +36,17 @@ public final class ToolNames {
             return "";
         }
         // A number too large for a long makes parseLong throw.
-        return Lang.translate("count.blocks", Long.parseLong(matcher.group(1)));
+        return I18n.plural("count.blocks", Long.parseLong(matcher.group(1)));
     }
 
     public static String describeTool(String name) {
         if (name == null || name.isBlank()) {
-            return Lang.translate("tool.unnamed");
+            return I18n.t("tool.unnamed");
         }
         String bare = name.startsWith(TOOL_PREFIX) ? name.substring(TOOL_PREFIX.length()) : name;
         // An unknown tool falls back to a generic label that shows its bare name.
         return KNOWN_TOOLS.contains(bare)
-                ? Lang.translate("tool." + bare)
-                : Lang.translate("tool.other", bare);
+                ? I18n.t("tool." + bare)
+                : I18n.t("tool.other", bare);
     }
 }

@@ -64,7 +64,7 @@ public final class CommandRegistry {
         return new CommandRegistry()
                 .register(new Spec("help", 0, 0, false))
                 .register(new Spec("undo", 0, 1, false))
-                .register(new Spec("redo", 0, 0, false))
+                .register(new Spec("redo", 0, 1, false))
                 .register(new Spec("stop", 0, 0, false))
                 .register(new Spec("clear", 0, 0, false))
                 .register(new Spec("model", 1, 1, false))

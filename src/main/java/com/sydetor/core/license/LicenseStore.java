@@ -4,14 +4,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sydetor.core.settings.AtomicFile;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.nio.file.attribute.FileAttribute;
-import java.nio.file.attribute.PosixFilePermissions;
 import java.time.Instant;
 import java.util.UUID;
 import java.util.function.Consumer;
@@ -205,49 +203,10 @@ public final class LicenseStore {
                 if (invalid != null) o.addProperty("invalid", invalid);
             }
             // A failed write leaves the in-memory state changed but the old file on disk.
-            write(file, new Gson().toJson(o));
+            AtomicFile.write(file, new Gson().toJson(o));
         } catch (IOException | RuntimeException writeFailed) {
             // Write failures are reported through the callback instead of being thrown.
             onError.accept(writeFailed);
-        }
-    }
-
-    /**
-     * Write next to the target and ATOMIC_MOVE it into place, so the ledger is never
-     * half-written. The temp file is owner-only where the filesystem supports POSIX permissions,
-     * and uses default permissions otherwise.
-     */
-    private static void write(Path file, String content) throws IOException {
-        // Uses the absolute path so a bare filename still has a parent directory.
-        Path parent = file.toAbsolutePath().getParent();
-        // Creates the directory on first use; an existing one is not an error.
-        Files.createDirectories(parent);
-        Path tmp;
-        try {
-            FileAttribute<?> ownerOnly = PosixFilePermissions.asFileAttribute(
-                    PosixFilePermissions.fromString("rw-------"));
-            // The temp file sits in the same directory, so the atomic move stays on one
-            // filesystem.
-            tmp = Files.createTempFile(parent, "sydetor-license", ".tmp", ownerOnly);
-        } catch (UnsupportedOperationException noPosixView) {
-            tmp = Files.createTempFile(parent, "sydetor-license", ".tmp");
-        }
-        try {
-            Files.writeString(tmp, content, StandardCharsets.UTF_8);
-            // A filesystem that cannot move atomically throws here; the temp file is then deleted
-            // and the error reported.
-            Files.move(
-                    tmp,
-                    file,
-                    StandardCopyOption.ATOMIC_MOVE,
-                    StandardCopyOption.REPLACE_EXISTING);
-        } catch (IOException | RuntimeException failed) {
-            try {
-                Files.deleteIfExists(tmp);
-            } catch (IOException ignore) {
-                // the original write failure is rethrown below
-            }
-            throw failed;
         }
     }
 }

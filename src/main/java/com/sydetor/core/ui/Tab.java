@@ -1,4 +1,6 @@
-package com.sydetor.core;
+package com.sydetor.core.ui;
+
+import com.sydetor.core.i18n.I18n;
 
 /**
  * The screen's four tabs and their order, which is also their number-key order: the number by
@@ -24,7 +26,7 @@ public enum Tab {
      * The translated label.
      */
     public String label() {
-        return Lang.translate("tab." + key);
+        return I18n.t("tab." + key);
     }
 
     /**
@@ -48,7 +50,7 @@ public enum Tab {
     /**
      * The tab behind a number key: 1 for Create, 4 for Settings, null for anything outside the row.
      */
-    public static Tab byNumber(int number) {
+    public static Tab fromDigit(int number) {
         Tab[] tabs = values();
         // Numbers are 1-based; 0, negatives and anything above the count all return null.
         return number >= 1 && number <= tabs.length ? tabs[number - 1] : null;

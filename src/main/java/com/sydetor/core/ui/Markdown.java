@@ -1,11 +1,11 @@
-package com.sydetor.core;
+package com.sydetor.core.ui;
 
 import java.util.regex.Pattern;
 
 /**
  * Nettoyage léger du markdown en texte brut.
  */
-public final class MarkdownStripper {
+public final class Markdown {
 
     /**
      * Links are replaced by their visible text. The length caps bound the matching work on long
@@ -20,10 +20,10 @@ public final class MarkdownStripper {
     private static final Pattern ITALIC =
             Pattern.compile("(?<![*\\w])\\*(?!\\s)(.{1,300}?)(?<!\\s)\\*(?![*\\w])");
 
-    private MarkdownStripper() {
+    private Markdown() {
     }
 
-    public static String stripMarkdown(String text) {
+    public static String plain(String text) {
         if (text == null || text.isEmpty()) {
             return "";
         }
