@@ -1,7 +1,7 @@
 package com.sydetor;
 
-import com.sydetor.o.fv;
-import com.sydetor.o.gh;
+import com.sydetor.game.SydeTorRuntime;
+import com.sydetor.game.ZoneEvents;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
@@ -32,10 +32,10 @@ public class SydeTorMod implements ModInitializer {
     public void onInitialize() {
         // The started hook receives the server; the stopping hook drops its argument and calls the
         // no-argument overload.
-        ServerLifecycleEvents.SERVER_STARTED.register(fv::a);
-        ServerLifecycleEvents.SERVER_STOPPING.register(server -> fv.a());
-        ServerTickEvents.END_SERVER_TICK.register(fv::b);
-        gh.a();
+        ServerLifecycleEvents.SERVER_STARTED.register(SydeTorRuntime::start);
+        ServerLifecycleEvents.SERVER_STOPPING.register(server -> SydeTorRuntime.stop());
+        ServerTickEvents.END_SERVER_TICK.register(SydeTorRuntime::tick);
+        ZoneEvents.register();
         LOGGER.info("CRAFT AI loaded");
     }
 
