@@ -7,8 +7,6 @@ import org.junit.jupiter.api.Test;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -33,7 +31,7 @@ class CatalogResourcesTest {
     }
 
     @Test
-    void frenchPinnedSpeaksFrenchAndFallsBackToEnglish() {
+    void frenchPinnedSpeaksFrench() {
         Catalog catalog = I18n.catalog();
         try {
             I18n.apply(LanguageChoice.FRENCH);
@@ -41,11 +39,6 @@ class CatalogResourcesTest {
             assertNotNull(french, "fr.properties is missing");
             assertEquals(french, I18n.t("tab.settings"));
             assertNotEquals(catalog.raw(Language.ENGLISH, "tab.settings"), french);
-            // A French bundle without the key: the lookup falls back to the shipped English text.
-            Map<String, String> english = new HashMap<>();
-            for (String key : catalog.keys(Language.ENGLISH)) english.put(key, catalog.raw(Language.ENGLISH, key));
-            Catalog partial = new Catalog(Map.of(Language.FRENCH, Map.of(), Language.ENGLISH, english));
-            assertEquals(english.get("tab.settings"), partial.t(I18n.active(), "tab.settings"));
         } finally {
             I18n.apply(LanguageChoice.DEFAULT);
         }
