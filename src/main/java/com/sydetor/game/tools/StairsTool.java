@@ -196,8 +196,8 @@ final class StairsTool extends GameTool {
 				};
 				ed.set(pos, state);
 			}
-			// Support is placed after the plan, so a support point that is also a planned cell
-			// ends up as the support block.
+			// Support is placed after the plan; it stops above planned cells, so it never
+			// overwrites one.
 			for (Vec3i p : under) {
 				ed.set(ToolArgs.pos(p), support);
 			}
