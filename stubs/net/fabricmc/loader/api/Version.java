@@ -1,0 +1,6 @@
+// Stand-in for the host's mod loader (Fabric Loader and Fabric API), written from the mod's calls; not Fabric's code.
+package net.fabricmc.loader.api;
+
+public interface Version {
+    String getFriendlyString();
+}

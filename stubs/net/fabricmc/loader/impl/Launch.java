@@ -1,0 +1,164 @@
+// Stand-in for the host's mod loader (Fabric Loader and Fabric API), written from the mod's calls; not Fabric's code.
+package net.fabricmc.loader.impl;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Supplier;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.permissions.PermissionSet;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.phys.BlockHitResult;
+
+/**
+ * The host's start: reads fabric.mod.json, initialises the mod's main entry points, and runs a
+ * singleplayer world with one player, firing the server events the mod registered for.
+ */
+public final class Launch {
+    private static JsonObject metadata;
+    private static boolean initialized;
+
+    private Launch() {
+    }
+
+    /** fabric.mod.json from the class path. */
+    public static synchronized JsonObject metadata() {
+        if (metadata == null) {
+            try (InputStream in = Launch.class.getClassLoader().getResourceAsStream("fabric.mod.json")) {
+                if (in == null) throw new IllegalStateException("No fabric.mod.json on the class path");
+                metadata = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return metadata;
+    }
+
+    /** Calls onInitialize of each "main" entry point, once per run as the loader does. */
+    public static synchronized void initMods() {
+        if (initialized) return;
+        initialized = true;
+        JsonObject entrypoints = metadata().getAsJsonObject("entrypoints");
+        if (entrypoints == null || !entrypoints.has("main")) return;
+        for (JsonElement e : entrypoints.getAsJsonArray("main")) {
+            String name = e.isJsonObject() ? e.getAsJsonObject().get("value").getAsString() : e.getAsString();
+            try {
+                ((ModInitializer) Class.forName(name).getDeclaredConstructor().newInstance()).onInitialize();
+            } catch (ReflectiveOperationException ex) {
+                throw new IllegalStateException("Could not start entry point " + name, ex);
+            }
+        }
+    }
+
+    /** Initialises the mods, then starts a world with one player standing on the grass at 0, 0. */
+    public static MinecraftServer startServer() {
+        initMods();
+        MinecraftServer server = new MinecraftServer();
+        ServerPlayer player = new ServerPlayer(server.overworld(), "Player", UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)));
+        player.setPos(0.5, ChunkAccess.SURFACE + 1, 0.5);
+        server.getPlayerList().placeNewPlayer(player);
+        server.start(() -> ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server),
+                () -> ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server),
+                () -> ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server));
+        return server;
+    }
+
+    /** Stops the world and waits for the server thread to end. */
+    public static void stopServer(MinecraftServer server) {
+        server.halt(true);
+    }
+
+    /** Runs the job on the server thread and waits for its result. */
+    public static <T> T onServer(MinecraftServer server, Supplier<T> job) {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        server.execute(() -> {
+            try {
+                result.complete(job.get());
+            } catch (Throwable t) {
+                result.completeExceptionally(t);
+            }
+        });
+        return result.join();
+    }
+
+    /** The player left-clicks a block: the callbacks answer first; if they all pass, the block breaks. */
+    public static InteractionResult attack(ServerPlayer player, BlockPos pos, Direction face) {
+        return onServer(player.level().getServer(), () -> {
+            InteractionResult r = AttackBlockCallback.EVENT.invoker().interact(player, player.level(), InteractionHand.MAIN_HAND, pos, face);
+            if (r == InteractionResult.PASS) player.level().setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+            return r;
+        });
+    }
+
+    /** The player right-clicks a block; with nothing in this world to open or place, only the callbacks act. */
+    public static InteractionResult use(ServerPlayer player, BlockPos pos, Direction face) {
+        return onServer(player.level().getServer(), () -> UseBlockCallback.EVENT.invoker()
+                .interact(player, player.level(), InteractionHand.MAIN_HAND, new BlockHitResult(pos, face, false)));
+    }
+
+    /**
+     * Plays the world from standard input: "/command" runs a command as the player, "attack x y z"
+     * and "use x y z" click a block, "stop" (or the end of input) leaves.
+     */
+    public static void main(String[] args) throws IOException {
+        MinecraftServer server = startServer();
+        ServerPlayer player = server.getPlayerList().getPlayers().get(0);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String read; (read = in.readLine()) != null && !read.strip().equals("stop"); ) {
+            String line = read.strip();
+            String[] w = line.split("\\s+");
+            try {
+                if (line.startsWith("/")) {
+                    CommandSource chat = new CommandSource() {
+                        public void sendSystemMessage(Component m) { System.out.println("[chat] " + m.getString()); }
+                        public boolean acceptsSuccess() { return true; }
+                        public boolean acceptsFailure() { return true; }
+                        public boolean shouldInformAdmins() { return false; }
+                    };
+                    CommandSourceStack source = new CommandSourceStack(chat, player.position(), player.getRotationVector(),
+                            player.level(), PermissionSet.ALL_PERMISSIONS, player.getName(), server).withEntity(player);
+                    onServer(server, () -> {
+                        try {
+                            return server.getCommands().getDispatcher().execute(line.substring(1), source);
+                        } catch (Exception e) {
+                            System.out.println("[chat] " + e.getMessage());
+                            return 0;
+                        }
+                    });
+                } else if (w.length == 4 && (w[0].equals("attack") || w[0].equals("use"))) {
+                    BlockPos pos = new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]));
+                    if (w[0].equals("attack")) attack(player, pos, Direction.UP);
+                    else use(player, pos, Direction.UP);
+                } else if (!line.isBlank()) {
+                    System.out.println("Type /command, attack x y z, use x y z or stop.");
+                }
+            } catch (RuntimeException e) {
+                System.out.println(e.getMessage());
+            }
+        }
+        stopServer(server);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host game (Minecraft), written from the mod's calls; not the game's code.
+package net.minecraft.core;
+
+public interface RegistryAccess extends HolderLookup.Provider {
+    RegistryAccess EMPTY = new RegistryAccess() {
+    };
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host game (Minecraft), written from the mod's calls; not the game's code.
+package net.minecraft.server.level;
+
+/** A kind of hold that keeps chunks loaded. */
+public class TicketType {
+    private final long timeout;
+    private final int flags;
+
+    public TicketType(long timeout, int flags) {
+        this.timeout = timeout;
+        this.flags = flags;
+    }
+}

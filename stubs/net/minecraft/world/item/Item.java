@@ -1,0 +1,5 @@
+// Stand-in for the host game (Minecraft), written from the mod's calls; not the game's code.
+package net.minecraft.world.item;
+
+public class Item {
+}
