@@ -13,12 +13,13 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** The server's commands; this stand-in knows setblock. */
+/** The server's commands; this stand-in knows setblock and time set. */
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     public Commands() {
         dispatcher.register("setblock", Commands::setBlock);
+        dispatcher.register("time", Commands::time);
     }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() {
@@ -40,6 +41,21 @@ public class Commands {
             throw new CommandSyntaxException("Could not set the block");
         source.sendSuccess(() -> Component.literal("Changed the block at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ()), true);
         return 1;
+    }
+
+    /** time set day|noon|night|midnight|ticks: sets the overworld's clock. */
+    private static int time(CommandSourceStack source, List<String> args) throws CommandSyntaxException {
+        if (args.size() != 2 || !args.get(0).equals("set")) throw new CommandSyntaxException("Incorrect argument for command");
+        long ticks = switch (args.get(1)) {
+            case "day" -> 1000;
+            case "noon" -> 6000;
+            case "night" -> 13000;
+            case "midnight" -> 18000;
+            default -> coordinate(args.get(1), 0);
+        };
+        source.server.overworld().setDayTime(ticks);
+        source.sendSuccess(() -> Component.literal("Set the time to " + ticks), true);
+        return (int) ticks;
     }
 
     private static int coordinate(String text, double here) throws CommandSyntaxException {

@@ -142,6 +142,10 @@ public class ServerLevel extends Level {
         return server.overworld().clock;
     }
 
+    public void setDayTime(long time) {
+        clock = time;
+    }
+
     /** Day from tick 0 to 12000 of each 24000. */
     public boolean isBrightOutside() {
         return getOverworldClockTime() % 24000 < 12000;
