@@ -20,16 +20,8 @@ public final class CompoundTag {
         values.put(key, value);
     }
 
-    public int getIntOr(String key, int fallback) {
-        return values.get(key) instanceof Integer i ? i : fallback;
-    }
-
     public void putString(String key, String value) {
         values.put(key, value);
-    }
-
-    public String getStringOr(String key, String fallback) {
-        return values.get(key) instanceof String s ? s : fallback;
     }
 
     public void remove(String key) {

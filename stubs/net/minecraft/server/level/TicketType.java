@@ -3,11 +3,6 @@ package net.minecraft.server.level;
 
 /** A kind of hold that keeps chunks loaded. */
 public class TicketType {
-    private final long timeout;
-    private final int flags;
-
     public TicketType(long timeout, int flags) {
-        this.timeout = timeout;
-        this.flags = flags;
     }
 }

@@ -8,8 +8,6 @@ import net.minecraft.resources.Identifier;
 public final class Items {
     public static final Item AIR = reg("air");
     public static final Item BLAZE_ROD = reg("blaze_rod");
-    public static final Item STICK = reg("stick");
-    public static final Item DIAMOND = reg("diamond");
 
     private Items() {
     }

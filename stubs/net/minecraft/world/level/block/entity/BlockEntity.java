@@ -40,9 +40,4 @@ public class BlockEntity {
     public Packet<ClientGamePacketListener> getUpdatePacket() {
         return null;
     }
-
-    /** The data itself, for the host to change. */
-    public CompoundTag getData() {
-        return data;
-    }
 }
