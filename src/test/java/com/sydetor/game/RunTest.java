@@ -2,6 +2,7 @@ package com.sydetor.game;
 
 import static com.sydetor.game.Game.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -79,6 +80,19 @@ class RunTest {
 
     @Test
     @Order(3)
+    void aRunHoldsFarChunksOnlyWhileItRunsAndRefusesChunksBeyondReach() throws Exception {
+        ok("fill", "{\"min\":" + xyz(200, 65, 0) + ",\"max\":" + xyz(200, 65, 0) + ",\"block\":\"stone\"}");
+        int tick = server.getTickCount();
+        while (server.getTickCount() < tick + 2) Thread.sleep(10);
+        assertFalse(onServer(() -> server.overworld().hasChunk(12, 0)));
+        assertEquals("minecraft:stone", block(200, 65, 0));
+        assertTrue(error("fill", "{\"min\":" + xyz(400, 65, 0) + ",\"max\":" + xyz(400, 65, 0) + ",\"block\":\"stone\"}")
+                .contains("too far from the player"));
+        assertFalse(onServer(() -> server.overworld().hasChunk(25, 0)));
+    }
+
+    @Test
+    @Order(4)
     void stoppingTheServerStopsTheToolServer() {
         var endpoint = SydeTorRuntime.endpoint().orElseThrow();
         stop();
