@@ -69,7 +69,7 @@ final class ShapeTool extends GameTool {
             default -> throw new ToolException("Unknown kind '" + kind
                     + "'. Use sphere, dome, cylinder, cone, pyramid, line or ring.");
         };
-        Box bounds = bounds(cells);
+        Box bounds = StairsTool.bounds(cells);
         Palette<BlockState> palette = PaletteArgs.parse(a, "block", bounds.min().y(), bounds.max().y());
 
         return world.edit("shape", ed -> {
@@ -93,20 +93,5 @@ final class ShapeTool extends GameTool {
 
     private static int height(JsonObject a) {
         return ArchitectureArgs.required(a, "height", 1, Shapes.MAX_HEIGHT);
-    }
-
-    /** The smallest box that holds every cell; the shapes always give at least one. */
-    private static Box bounds(List<Vec3i> cells) {
-        Vec3i first = cells.get(0);
-        int x0 = first.x(), y0 = first.y(), z0 = first.z(), x1 = x0, y1 = y0, z1 = z0;
-        for (Vec3i p : cells) {
-            x0 = Math.min(x0, p.x());
-            y0 = Math.min(y0, p.y());
-            z0 = Math.min(z0, p.z());
-            x1 = Math.max(x1, p.x());
-            y1 = Math.max(y1, p.y());
-            z1 = Math.max(z1, p.z());
-        }
-        return new Box(new Vec3i(x0, y0, z0), new Vec3i(x1, y1, z1));
     }
 }

@@ -213,7 +213,7 @@ final class StairsTool extends GameTool {
 	/**
 	 * Smallest box holding all points. The list must not be empty, because get(0) is the seed.
 	 */
-	private static Box bounds(List<Vec3i> points) {
+	static Box bounds(List<Vec3i> points) {
 		Vec3i min = points.get(0);
 		Vec3i max = points.get(0);
 		for (Vec3i p : points) {
