@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Supplier;
@@ -14,6 +16,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
@@ -40,6 +43,7 @@ import net.minecraft.world.phys.BlockHitResult;
 public final class Launch {
     private static JsonObject metadata;
     private static boolean initialized;
+    private static boolean clientInitialized;
 
     private Launch() {
     }
@@ -61,16 +65,31 @@ public final class Launch {
     public static synchronized void initMods() {
         if (initialized) return;
         initialized = true;
+        for (Object mod : entrypoints("main")) ((ModInitializer) mod).onInitialize();
+    }
+
+    /** The game client starts: after the main entry points, onInitializeClient of each "client" one, once per run. */
+    public static synchronized void initClient() {
+        initMods();
+        if (clientInitialized) return;
+        clientInitialized = true;
+        for (Object mod : entrypoints("client")) ((ClientModInitializer) mod).onInitializeClient();
+    }
+
+    /** A new instance of each class that fabric.mod.json lists under the key. */
+    private static List<Object> entrypoints(String key) {
         JsonObject entrypoints = metadata().getAsJsonObject("entrypoints");
-        if (entrypoints == null || !entrypoints.has("main")) return;
-        for (JsonElement e : entrypoints.getAsJsonArray("main")) {
+        List<Object> mods = new ArrayList<>();
+        if (entrypoints == null || !entrypoints.has(key)) return mods;
+        for (JsonElement e : entrypoints.getAsJsonArray(key)) {
             String name = e.isJsonObject() ? e.getAsJsonObject().get("value").getAsString() : e.getAsString();
             try {
-                ((ModInitializer) Class.forName(name).getDeclaredConstructor().newInstance()).onInitialize();
+                mods.add(Class.forName(name).getDeclaredConstructor().newInstance());
             } catch (ReflectiveOperationException ex) {
                 throw new IllegalStateException("Could not start entry point " + name, ex);
             }
         }
+        return mods;
     }
 
     /** Initialises the mods, then starts a world with one player standing on the grass at 0, 0. */

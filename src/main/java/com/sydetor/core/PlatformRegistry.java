@@ -19,7 +19,7 @@ public final class PlatformRegistry {
         ClientPlatform installed = platform;
         if (installed == null) {
             throw new IllegalStateException(
-                    "CRAFT AI: no client platform is installed (SydeTorClient.init was not called yet)");
+                    "CRAFT AI: no client platform is installed (ClientBootstrap.init was not called yet)");
         }
         return installed;
     }
