@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
 import java.util.function.Supplier;
 
 import net.fabricmc.loader.impl.Launch;
@@ -17,20 +20,29 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 /** The world started as the program starts it, and the tools called over HTTP with the runtime's endpoint and token. */
-final class Game {
+public final class Game {
+    static {
+        // The host stand-in reads its game folder, and so the config folder, from host.gameDir: a fresh one per run.
+        try {
+            System.setProperty("host.gameDir", Files.createTempDirectory("sydetor-game").toString());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     static final HttpClient HTTP = HttpClient.newHttpClient();
-    static MinecraftServer server;
-    static ServerPlayer player;
+    public static MinecraftServer server;
+    public static ServerPlayer player;
 
     private Game() {
     }
 
-    static void start() {
+    public static void start() {
         server = Launch.startServer();
         player = server.getPlayerList().getPlayers().get(0);
     }
 
-    static void stop() {
+    public static void stop() {
         Launch.stopServer(server);
     }
 
@@ -50,7 +62,7 @@ final class Game {
         return result.getAsJsonArray("content").get(0).getAsJsonObject().get("text").getAsString();
     }
 
-    static String ok(String tool, String args) throws Exception {
+    public static String ok(String tool, String args) throws Exception {
         JsonObject result = call(tool, args);
         assertFalse(result.get("isError").getAsBoolean(), () -> text(result));
         return text(result);
@@ -66,12 +78,12 @@ final class Game {
         return JsonParser.parseString(text).getAsJsonObject();
     }
 
-    static <T> T onServer(Supplier<T> job) {
+    public static <T> T onServer(Supplier<T> job) {
         return Launch.onServer(server, job);
     }
 
     /** The block at x y z as "ns:id[k=v,...]". */
-    static String block(int x, int y, int z) {
+    public static String block(int x, int y, int z) {
         return onServer(() -> BlockIds.format(server.overworld().getBlockState(new BlockPos(x, y, z))));
     }
 
@@ -91,7 +103,7 @@ final class Game {
         });
     }
 
-    static String xyz(int x, int y, int z) {
+    public static String xyz(int x, int y, int z) {
         return "{\"x\":" + x + ",\"y\":" + y + ",\"z\":" + z + "}";
     }
 }
