@@ -2,7 +2,8 @@
 # Stand-in for the licence server, written from the mod's caller (SupabaseLicenseClient); not the
 # server's code. It answers the three RPCs under /rest/v1/rpc/ and refuses every key, always.
 # Start: python3 stubs/license_server.py [PORT]  (no port or 0: a free one). It prints its URL, for
-# SYDETOR_SUPABASE_URL, with a SYDETOR_SUPABASE_KEY that starts sb_publishable_.
+# SYDETOR_SUPABASE_URL, with a SYDETOR_SUPABASE_KEY that starts sb_publishable_, and logs each
+# request on standard error.
 import json
 import sys
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -33,9 +34,6 @@ class Handler(BaseHTTPRequestHandler):
         self.send_header("Content-Length", str(len(data)))
         self.end_headers()
         self.wfile.write(data)
-
-    def log_message(self, *args):
-        pass
 
 
 if __name__ == "__main__":
