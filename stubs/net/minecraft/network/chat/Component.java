@@ -1,11 +1,16 @@
 // Stand-in for the host game (Minecraft), written from the mod's calls; not the game's code.
 package net.minecraft.network.chat;
 
-/** Text shown to a player. */
-public interface Component {
-    String getString();
+import net.minecraft.util.FormattedCharSequence;
 
-    static Component literal(String text) {
-        return () -> text;
+/** Text shown to a player. */
+public interface Component extends FormattedText {
+    static MutableComponent literal(String text) {
+        return new MutableComponent(text);
+    }
+
+    /** The text as one line ready to draw. */
+    default FormattedCharSequence getVisualOrderText() {
+        return new FormattedCharSequence(getString());
     }
 }

@@ -135,7 +135,7 @@ public class ServerLevel extends Level {
     }
 
     public Holder<Biome> getBiome(BlockPos pos) {
-        return () -> Optional.of(PLAINS);
+        return new Holder.Direct<>(new Biome(), Optional.of(PLAINS));
     }
 
     public long getOverworldClockTime() {
