@@ -1,5 +1,7 @@
 package com.sydetor.core;
 
+import com.sydetor.SydeTorMod;
+
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FontDescription;
 import net.minecraft.network.chat.MutableComponent;
@@ -12,11 +14,11 @@ public final class Theme {
 
     // Custom font resources for regular, bold and monospace UI text.
     public static final FontDescription.Resource UI_FONT =
-            new FontDescription.Resource(SydeTor.id("ui"));
+            new FontDescription.Resource(SydeTorMod.id("ui"));
     public static final FontDescription.Resource UI_BOLD_FONT =
-            new FontDescription.Resource(SydeTor.id("ui_bold"));
+            new FontDescription.Resource(SydeTorMod.id("ui_bold"));
     public static final FontDescription.Resource MONO_FONT =
-            new FontDescription.Resource(SydeTor.id("mono"));
+            new FontDescription.Resource(SydeTorMod.id("mono"));
 
     /**
      * Colors are packed ARGB; the high byte is alpha.

@@ -1,5 +1,8 @@
 package com.sydetor.core;
 
+import com.sydetor.client.ClientSession;
+import com.sydetor.core.session.RunEnd;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.sounds.SoundEvents;
@@ -9,7 +12,7 @@ public final class UiSounds {
     private UiSounds() {}
 
     private static boolean soundsEnabled() {
-        return ModContext.services().settings().soundsOn();
+        return ClientSession.settings().get().sounds();
     }
 
     private static void play(SimpleSoundInstance instance) {
@@ -31,7 +34,7 @@ public final class UiSounds {
         play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK.value(), 1.55f, 0.16f));
     }
 
-    public static void playOutcome(BuildOutcome outcome) {
+    public static void playOutcome(RunEnd outcome) {
         if (!soundsEnabled()) return;
         // Outcomes other than DONE and FAILED play no sound.
         switch (outcome) {
