@@ -36,6 +36,8 @@ final class TemplatesPage implements Page {
     /** Viewport height captured by the last {@link #render} — kept so an arrow key can keep
      *  the cursor on screen without needing a fresh layout. */
     private float lastViewHeight = 200;
+    /** Columns of the grid as the last {@link #render} drew it; {@link #key(int)} steps rows by it. */
+    private int columns = 2;
 
     TemplatesPage(PageHost host) {
         this.host = host;
@@ -150,8 +152,8 @@ final class TemplatesPage implements Page {
         lastViewHeight = viewH;
 
         List<Template> list = visible();
-        // The card grid uses two columns only from 330 px wide, but key() always steps rows by 2.
-        int columns = w >= 330 ? 2 : 1;
+        // The card grid uses two columns only from 330 px wide; key() steps rows by the same count.
+        columns = w >= 330 ? 2 : 1;
         Grid.Layout grid = Grid.layout(list.size(), w - PAD * 2, columns, GAP, CARD_H);
         // The extra 10 px lets the last card row scroll fully clear of the bottom edge.
         scroller.layout(grid.height() + 10, viewH);
@@ -174,11 +176,10 @@ final class TemplatesPage implements Page {
             }
             float appear = ui.bank.value("tpl:" + t.id(), 0f,
                     age > Math.min(i, 10) * 26L ? 1 : 0, false);
-            // A category tag is computed only in the "all" view, but it is not passed on to the
-            // card.
+            // The category tag is shown only in the "all" view.
             String tag = category == null ? t.category().label() : null;
             Widgets.card(ui, "tpl:" + t.id(), x + PAD + cell.x(), ty + (1 - appear) * 6,
-                    cell.w(), cell.h(), t.title(), t.subtitle(), null,
+                    cell.w(), cell.h(), t.title(), t.subtitle(), tag,
                     (keyboard || !filter.isBlank()) && i == selected,
                     fade * appear, () -> host.send(t.prompt()));
         }
@@ -206,8 +207,7 @@ final class TemplatesPage implements Page {
         if (list.isEmpty()) {
             return false;
         }
-        // Row steps and the cursor reveal assume the two-column grid.
-        int columns = 2;
+        // Row steps and the cursor reveal use the columns the grid last drew.
         int before = selected;
         switch (key) {
             case 79 -> {   // next card
