@@ -26,6 +26,7 @@ public final class Minecraft {
     private final ShaderManager shaderManager = new ShaderManager();
     private final TextInputManager textInputManager = new TextInputManager();
     private volatile boolean windowActive = true;
+    private volatile boolean localServer;
 
     private Minecraft() {
     }
@@ -44,6 +45,16 @@ public final class Minecraft {
 
     public void setWindowActive(boolean active) {
         windowActive = active;
+    }
+
+    /** Whether the world played is this client's own singleplayer server. */
+    public boolean isLocalServer() {
+        return localServer;
+    }
+
+    /** A host joins a world: its own singleplayer one, or a remote server. */
+    public void setLocalServer(boolean local) {
+        localServer = local;
     }
 
     public SoundManager getSoundManager() {

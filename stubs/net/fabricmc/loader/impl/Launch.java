@@ -18,10 +18,21 @@ import com.google.gson.JsonParser;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.PictureInPictureRendererRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.networking.v1.PacketSender;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
@@ -43,7 +54,7 @@ import net.minecraft.world.phys.BlockHitResult;
 public final class Launch {
     private static JsonObject metadata;
     private static boolean initialized;
-    private static boolean clientInitialized;
+    private static boolean clientStarted;
 
     private Launch() {
     }
@@ -68,12 +79,40 @@ public final class Launch {
         for (Object mod : entrypoints("main")) ((ModInitializer) mod).onInitialize();
     }
 
-    /** The game client starts: after the main entry points, onInitializeClient of each "client" one, once per run. */
-    public static synchronized void initClient() {
+    /**
+     * The game client starts, once per run: after the main entry points, onInitializeClient of each
+     * "client" one; then the game takes the keys and picture-in-picture renderers the mods registered.
+     */
+    public static synchronized void startClient() {
         initMods();
-        if (clientInitialized) return;
-        clientInitialized = true;
+        if (clientStarted) return;
+        clientStarted = true;
         for (Object mod : entrypoints("client")) ((ClientModInitializer) mod).onInitializeClient();
+        Minecraft mc = Minecraft.getInstance();
+        mc.options.keyMappings.addAll(KeyMappingHelper.keyMappings());
+        mc.gameRenderer.pictureInPictureRenderers.addAll(
+                PictureInPictureRendererRegistry.create(new PictureInPictureRendererRegistry.Context()));
+    }
+
+    /** One client tick has run. */
+    public static void clientTick() {
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(Minecraft.getInstance());
+    }
+
+    /** The client joins a world: its own singleplayer one (local) or a remote server's. */
+    public static void joinWorld(boolean local) {
+        Minecraft mc = Minecraft.getInstance();
+        mc.level = new ClientLevel();
+        mc.setLocalServer(local);
+        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(new ClientPacketListener(), new PacketSender() {
+        }, mc);
+    }
+
+    /** One frame with the mouse at x, y (GUI pixels): the HUD the mods added, then the open screen. */
+    public static GuiGraphicsExtractor frame(int mouseX, int mouseY) {
+        return Minecraft.getInstance().gameRenderer.extractFrame(mouseX, mouseY,
+                g -> HudElementRegistry.extractAll(g, new DeltaTracker() {
+                }));
     }
 
     /** A new instance of each class that fabric.mod.json lists under the key. */

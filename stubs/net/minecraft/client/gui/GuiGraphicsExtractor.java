@@ -9,7 +9,9 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -30,6 +32,11 @@ public final class GuiGraphicsExtractor {
     private final int width, height, scale;
     private final Matrix3x2fStack pose = new Matrix3x2fStack(32);
     private final Deque<int[]> scissors = new ArrayDeque<>();
+    private final List<Text> texts = new ArrayList<>();
+
+    /** A line of text as the player sees it: its box in GUI pixels. */
+    public record Text(String text, float x, float y, float width, float height) {
+    }
 
     /** A frame of width x height window pixels at the GUI scale, over an opaque backdrop colour. */
     public GuiGraphicsExtractor(int width, int height, int guiScale, int backdrop) {
@@ -76,8 +83,11 @@ public final class GuiGraphicsExtractor {
     /** Text with its top-left at x, y in the pose (a line is 9 GUI pixels high); no colour or a zero alpha draws nothing. */
     public void text(Font font, FormattedCharSequence text, int x, int y, int argb, boolean shadow) {
         if (argb >>> 24 == 0 || text.text().isEmpty()) return;
-        Graphics2D g = image.createGraphics();
         int[] clip = clip();
+        float gx = pose.m00() * x + pose.m10() * y + pose.m20(), gy = pose.m01() * x + pose.m11() * y + pose.m21();
+        Text seen = new Text(text.text(), gx, gy, font.width(text) * pose.m00(), font.lineHeight * pose.m11());
+        if (px(gx) < clip[2] && px(gx + seen.width()) > clip[0] && px(gy) < clip[3] && px(gy + seen.height()) > clip[1]) texts.add(seen);
+        Graphics2D g = image.createGraphics();
         g.clipRect(clip[0], clip[1], clip[2] - clip[0], clip[3] - clip[1]);
         g.transform(new AffineTransform(pose.m00() * scale, pose.m01() * scale, pose.m10() * scale, pose.m11() * scale,
                 pose.m20() * scale, pose.m21() * scale));
@@ -99,6 +109,11 @@ public final class GuiGraphicsExtractor {
 
     public void disableScissor() {
         scissors.pop();
+    }
+
+    /** The text drawn so far and not wholly clipped away, in drawing order. */
+    public List<Text> texts() {
+        return texts;
     }
 
     /** The frame so far. */

@@ -2,6 +2,7 @@
 package net.neoforged.neoforge.client.event;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -17,9 +18,8 @@ public final class RegisterPictureInPictureRenderersEvent extends Event {
         factories.put(type, factory);
     }
 
-    /** The host's GUI renderer makes its renderer for a state type, or null when none is registered. */
-    public PictureInPictureRenderer<?> create(Class<?> type) {
-        Supplier<? extends PictureInPictureRenderer<?>> f = factories.get(type);
-        return f == null ? null : f.get();
+    /** The host's GUI renderer makes one renderer of each state type registered. */
+    public List<PictureInPictureRenderer<?>> renderers() {
+        return factories.values().stream().<PictureInPictureRenderer<?>>map(Supplier::get).toList();
     }
 }

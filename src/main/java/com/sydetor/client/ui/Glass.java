@@ -1,6 +1,7 @@
 package com.sydetor.client.ui;
 
 import com.sydetor.client.ClientSession;
+import com.sydetor.core.PlatformRegistry;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -54,7 +55,7 @@ public final class Glass {
         // The backdrop is only queued while blur is enabled and has not failed; once it fails,
         // panels keep the opaque tint until the flag is reset.
         if (ClientSession.settings().get().blur() && !GlassBackdrop.hasFailed()) {
-            g.guiRenderState.addPicturesInPictureState(
+            PlatformRegistry.getPlatform().renderState(g).addPicturesInPictureState(
                 GlassBackdrop.request(g.pose(), x, y, w, h, r, Math.round(S), alpha01));
             // Read after queueing, so the tint reflects whether the previous frame's blur worked;
             // a lighter tint is only used over a real blur.

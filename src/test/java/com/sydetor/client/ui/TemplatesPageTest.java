@@ -5,22 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.sydetor.client.ClientSession;
 import com.sydetor.core.templates.Templates;
 
-import java.nio.file.Path;
-
+import net.fabricmc.loader.impl.Launch;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 class TemplatesPageTest {
-    @TempDir
-    static Path game;
-
     @Test
     void downOnANarrowPageSelectsTheNextCard() {
-        System.setProperty("host.gameDir", game.toString());
+        Launch.startClient();
         Minecraft mc = Minecraft.getInstance();
         // 320 GUI px wide: the panel is under 330, so the grid draws one column.
         mc.getWindow().setSize(640, 480, 2);
