@@ -6,10 +6,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import com.google.gson.JsonElement;
@@ -29,12 +35,18 @@ import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.arguments.blocks.BlockStateParser;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
@@ -44,6 +56,7 @@ import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.phys.BlockHitResult;
 
@@ -178,12 +191,29 @@ public final class Launch {
     }
 
     /**
-     * Plays the world from standard input: "/command" runs a command as the player, "attack x y z"
-     * and "use x y z" click a block, "stop" (or the end of input) leaves.
+     * Plays the game from standard input, one line a step: "/command" runs a command as the player,
+     * "attack x y z" and "use x y z" click a block, "key [ctrl+][shift+][alt+]NAME" presses a key,
+     * "type TEXT" types it, "click X Y" and "scroll X Y AMOUNT" use the mouse (GUI pixels), "wait N"
+     * lets N ticks pass, "shot FILE.png" saves the current frame, "blocks X1 Y1 Z1 X2 Y2 Z2" lists
+     * the blocks in that box; "stop" (or the end of input) leaves the world.
      */
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
+        startClient();
         MinecraftServer server = startServer();
         ServerPlayer player = server.getPlayerList().getPlayers().get(0);
+        Minecraft mc = Minecraft.getInstance();
+        ScheduledExecutorService client = Executors.newSingleThreadScheduledExecutor(r -> new Thread(r, "Render thread"));
+        onClient(client, () -> joinWorld(true));
+        // The client ticks and draws a frame 20 times a second; the mouse stays where it last clicked.
+        double[] mouse = {0, 0};
+        client.scheduleAtFixedRate(() -> {
+            try {
+                clientTick();
+                frame((int) mouse[0], (int) mouse[1]);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }, 0, 50, TimeUnit.MILLISECONDS);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String read; (read = in.readLine()) != null && !read.strip().equals("stop"); ) {
             String line = read.strip();
@@ -210,13 +240,116 @@ public final class Launch {
                     BlockPos pos = new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]));
                     if (w[0].equals("attack")) attack(player, pos, Direction.UP);
                     else use(player, pos, Direction.UP);
+                } else if (w.length == 2 && w[0].equals("key")) {
+                    onClient(client, () -> key(mc, w[1]));
+                } else if (w[0].equals("type") && line.length() > 5) {
+                    onClient(client, () -> {
+                        if (mc.gui.screen() != null) line.substring(5).codePoints().forEach(c -> mc.gui.screen().charTyped(new CharacterEvent(c)));
+                    });
+                } else if ((w.length == 3 && w[0].equals("click")) || (w.length == 4 && w[0].equals("scroll"))) {
+                    MouseButtonEvent at = new MouseButtonEvent(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+                    onClient(client, () -> {
+                        mouse[0] = at.x();
+                        mouse[1] = at.y();
+                        Screen screen = mc.gui.screen();
+                        if (screen == null) return;
+                        if (w[0].equals("scroll")) {
+                            screen.mouseScrolled(at.x(), at.y(), 0, Double.parseDouble(w[3]));
+                        } else {
+                            screen.mouseClicked(at, false);
+                            screen.mouseReleased(at);
+                        }
+                    });
+                } else if (w.length == 2 && w[0].equals("wait")) {
+                    Thread.sleep(50L * Integer.parseInt(w[1]));
+                } else if (w.length == 2 && w[0].equals("shot")) {
+                    onClient(client, () -> {
+                        frame((int) mouse[0], (int) mouse[1]).save(Path.of(w[1]));
+                        System.out.println("Saved " + w[1]);
+                    });
+                } else if (w.length == 7 && w[0].equals("blocks")) {
+                    int[] c = new int[6];
+                    for (int i = 0; i < 6; i++) c[i] = Integer.parseInt(w[i + 1]);
+                    onServer(server, () -> {
+                        for (int x = Math.min(c[0], c[3]); x <= Math.max(c[0], c[3]); x++)
+                            for (int y = Math.min(c[1], c[4]); y <= Math.max(c[1], c[4]); y++)
+                                for (int z = Math.min(c[2], c[5]); z <= Math.max(c[2], c[5]); z++) {
+                                    BlockState state = server.overworld().getBlockState(new BlockPos(x, y, z));
+                                    if (!state.isAir()) System.out.println(x + " " + y + " " + z + " " + BlockStateParser.serialize(state));
+                                }
+                        return null;
+                    });
                 } else if (!line.isBlank()) {
-                    System.out.println("Type /command, attack x y z, use x y z or stop.");
+                    System.out.println("Type /command, attack x y z, use x y z, key NAME, type TEXT, click X Y, "
+                            + "scroll X Y AMOUNT, wait TICKS, shot FILE.png, blocks X1 Y1 Z1 X2 Y2 Z2 or stop.");
                 }
             } catch (RuntimeException e) {
                 System.out.println(e.getMessage());
             }
         }
+        // Leaving: the screen closes, the client disconnects, then the integrated server stops.
+        onClient(client, () -> {
+            mc.gui.setScreen(null);
+            ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(new ClientPacketListener(), mc);
+            mc.level = null;
+        });
+        client.shutdownNow();
         stopServer(server);
+    }
+
+    /** A key pressed and released: the open screen takes it, else the key mappings bound to it. */
+    private static void key(Minecraft mc, String spec) {
+        String[] parts = spec.toUpperCase(Locale.ROOT).split("\\+");
+        int modifiers = 0;
+        for (int i = 0; i < parts.length - 1; i++)
+            modifiers |= switch (parts[i]) {
+                case "CTRL" -> KeyEvent.CONTROL;
+                case "SHIFT" -> KeyEvent.SHIFT;
+                case "ALT" -> KeyEvent.ALT;
+                default -> throw new IllegalArgumentException("Unknown modifier " + parts[i]);
+            };
+        String name = parts[parts.length - 1];
+        int code = scancode(name);
+        if (mc.gui.screen() != null) {
+            mc.gui.screen().keyPressed(new KeyEvent(code, modifiers));
+        } else {
+            KeyMapping.set(code, true);
+            KeyMapping.set(code, false);
+        }
+    }
+
+    /** The SDL scancode of a key name: A-Z, 0-9, ENTER, ESCAPE, BACKSPACE, TAB, SPACE, arrows, HOME, END, PAGEUP, PAGEDOWN, DELETE. */
+    private static int scancode(String name) {
+        if (name.length() == 1 && name.charAt(0) >= 'A' && name.charAt(0) <= 'Z') return 4 + name.charAt(0) - 'A';
+        if (name.length() == 1 && name.charAt(0) >= '1' && name.charAt(0) <= '9') return 30 + name.charAt(0) - '1';
+        return switch (name) {
+            case "0" -> 39;
+            case "ENTER" -> 40;
+            case "ESCAPE", "ESC" -> 41;
+            case "BACKSPACE" -> 42;
+            case "TAB" -> 43;
+            case "SPACE" -> 44;
+            case "HOME" -> 74;
+            case "PAGEUP" -> 75;
+            case "DELETE" -> 76;
+            case "END" -> 77;
+            case "PAGEDOWN" -> 78;
+            case "RIGHT" -> 79;
+            case "LEFT" -> 80;
+            case "DOWN" -> 81;
+            case "UP" -> 82;
+            default -> throw new IllegalArgumentException("Unknown key " + name);
+        };
+    }
+
+    /** Runs the step on the client's thread, between two frames, and waits for it. */
+    private static void onClient(ScheduledExecutorService client, Runnable step) {
+        try {
+            client.submit(step).get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (ExecutionException e) {
+            throw e.getCause() instanceof RuntimeException r ? r : new IllegalStateException(e.getCause());
+        }
     }
 }
