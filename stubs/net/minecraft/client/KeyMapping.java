@@ -24,10 +24,6 @@ public class KeyMapping {
         return true;
     }
 
-    public synchronized boolean isDown() {
-        return down;
-    }
-
     /** The host's keyboard: the key goes down (queuing one press) or up, on every mapping it is bound to. */
     public static void set(int key, boolean isDown) {
         for (KeyMapping m : Minecraft.getInstance().options.keyMappings) {

@@ -25,7 +25,6 @@ public final class Minecraft {
     private final SoundManager soundManager = new SoundManager();
     private final ShaderManager shaderManager = new ShaderManager();
     private final TextInputManager textInputManager = new TextInputManager();
-    private volatile boolean windowActive = true;
     private volatile boolean localServer;
 
     private Minecraft() {
@@ -37,14 +36,6 @@ public final class Minecraft {
 
     public Window getWindow() {
         return window;
-    }
-
-    public boolean isWindowActive() {
-        return windowActive;
-    }
-
-    public void setWindowActive(boolean active) {
-        windowActive = active;
     }
 
     /** Whether the world played is this client's own singleplayer server. */

@@ -17,14 +17,6 @@ public final class Window {
         return guiScale;
     }
 
-    public int getGuiScaledWidth() {
-        return width / guiScale;
-    }
-
-    public int getGuiScaledHeight() {
-        return height / guiScale;
-    }
-
     public void setSize(int width, int height, int guiScale) {
         this.width = width;
         this.height = height;

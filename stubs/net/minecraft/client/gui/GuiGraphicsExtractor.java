@@ -116,11 +116,6 @@ public final class GuiGraphicsExtractor {
         return texts;
     }
 
-    /** The frame so far. */
-    public BufferedImage image() {
-        return image;
-    }
-
     public void save(Path png) {
         try {
             ImageIO.write(image, "png", png.toFile());
