@@ -6,12 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.file.Files;
 import java.util.function.Supplier;
 
 import net.fabricmc.loader.impl.Launch;
@@ -21,15 +18,6 @@ import net.minecraft.server.level.ServerPlayer;
 
 /** The world started as the program starts it, and the tools called over HTTP with the runtime's endpoint and token. */
 public final class Game {
-    static {
-        // The host stand-in reads its game folder, and so the config folder, from host.gameDir: a fresh one per run.
-        try {
-            System.setProperty("host.gameDir", Files.createTempDirectory("sydetor-game").toString());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
     static final HttpClient HTTP = HttpClient.newHttpClient();
     public static MinecraftServer server;
     public static ServerPlayer player;
