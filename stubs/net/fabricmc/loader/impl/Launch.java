@@ -203,8 +203,8 @@ public final class Launch {
         ServerPlayer player = server.getPlayerList().getPlayers().get(0);
         Minecraft mc = Minecraft.getInstance();
         ScheduledExecutorService client = Executors.newSingleThreadScheduledExecutor(r -> new Thread(r, "Render thread"));
-        onClient(client, () -> joinWorld(true));
-        // The client ticks and draws a frame 20 times a second; the mouse stays where it last clicked.
+        // The client ticks and draws a frame 20 times a second from the title screen on, so its first
+        // tick comes before the join; the mouse stays where it last clicked.
         double[] mouse = {0, 0};
         client.scheduleAtFixedRate(() -> {
             try {
@@ -214,6 +214,7 @@ public final class Launch {
                 e.printStackTrace();
             }
         }, 0, 50, TimeUnit.MILLISECONDS);
+        onClient(client, () -> joinWorld(true));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String read; (read = in.readLine()) != null && !read.strip().equals("stop"); ) {
             String line = read.strip();
