@@ -53,7 +53,7 @@ final class HistoryPanel implements Panel {
         // without matching below, scrolling stops short or overshoots.
         float contentHeight = 30 + Math.max(1, records.size()) * ROW_HEIGHT + 10 + 18 + Math.max(1, prompts.size()) * ROW_HEIGHT + 40;
         scroll.setExtent(contentHeight, height);
-        scroll.setTarget(context.viewportHeight, ModContext.services().settings().animationsEnabled());
+        scroll.setTarget(context.deltaTime, ModContext.services().settings().animationsEnabled());
         // Content is shifted up by the scroll offset; the scissor below hides rows pushed outside
         // the viewport.
         float top = y + 10 - scroll.currentValue();

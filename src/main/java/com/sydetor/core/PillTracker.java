@@ -163,8 +163,8 @@ public final class PillTracker {
         }
 
         // Springs toward the target: shown while working and during a result's shown span,
-        // nothing while idle or under reduced motion.
-        float target = phase == Phase.IDLE || reducedMotion ? 0f : levelFor(state.isWorking(), sinceFinish);
+        // nothing while idle.
+        float target = phase == Phase.IDLE ? 0f : levelFor(state.isWorking(), sinceFinish);
         float rate = target > level ? RISE_RATE : FALL_RATE;
         // This is exponential smoothing toward the target; with dt = 0 it leaves the level
         // unchanged.

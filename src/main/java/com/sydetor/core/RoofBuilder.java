@@ -153,7 +153,7 @@ public final class RoofBuilder {
                                    boolean gableFill) {
         int eaveY = checkFootprint(footprint, overhang);
         checkRange("end_overhang", endOverhang, MAX_END_OVERHANG);
-        RoofAxis axis = new RoofAxis(!direction.isAlongZ());
+        RoofAxis axis = new RoofAxis(direction.isAlongZ());
         int toward = direction.isAlongZ() ? direction.stepZ() : direction.stepX();
         int minAlong = axis.axisCoord(footprint.getMin());
         int maxAlong = axis.axisCoord(footprint.getMax());

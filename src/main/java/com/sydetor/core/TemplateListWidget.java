@@ -25,6 +25,8 @@ final class TemplateListWidget implements Panel {
     private boolean keyboardNavigated;
     private String lastSearch = "";
     private float viewportHeight = 200.0f;
+    /** Columns of the grid as the last render drew it; keyPressed steps rows by it. */
+    private int columns = 2;
 
     TemplateListWidget(HistoryHost host) {
         this.host = host;
@@ -156,8 +158,8 @@ final class TemplateListWidget implements Panel {
         float gridHeight = y + height - gridTop;
         viewportHeight = gridHeight;
         List<TemplateEntry> entries = filteredEntries();
-        // Two columns only from 330px wide; keyPressed still assumes two.
-        int columns = width >= 330.0f ? 2 : 1;
+        // Two columns only from 330px wide; keyPressed steps rows by the same count.
+        columns = width >= 330.0f ? 2 : 1;
         GridLayout.Layout layout = GridLayout.layoutGrid(
                 entries.size(), width - PADDING * 2.0f, columns, 8.0f, ROW_HEIGHT);
         // Extra 10px leaves room below the last row.
@@ -195,7 +197,7 @@ final class TemplateListWidget implements Panel {
                     cell.height(),
                     entry.title(),
                     entry.description(),
-                    null,
+                    tag,
                     (keyboardNavigated || !search.isBlank()) && index == selectedIndex,
                     alpha * reveal,
                     () -> host.setPromptText(entry.prompt()));
@@ -221,8 +223,7 @@ final class TemplateListWidget implements Panel {
     public boolean keyPressed(int key) {
         List<TemplateEntry> entries = filteredEntries();
         if (entries.isEmpty()) return false;
-        // Keys 79/80 step by one entry, 81/82 by a row of two.
-        int columns = 2;
+        // Keys 79/80 step by one entry, 81/82 by a row of the grid's columns.
         int before = selectedIndex;
         switch (key) {
             case 79 -> {

@@ -87,12 +87,14 @@ public final class UpdateInstaller implements UpdateService.Installer {
             Path staged = modsDir.resolve(targetName + ".new");
             Files.copy(downloaded, staged, StandardCopyOption.REPLACE_EXISTING);
             // If the destination has the running jar's name, the replace overwrites it and the
-            // move below then has nothing to set aside.
+            // move below is skipped, as there is nothing to set aside.
             AtomicFiles.replace(staged, destination);
             // The old jar is only set aside once the new one is actually in place.
             try {
-                Files.createDirectories(keep);
-                moveReplace(jar, keep.resolve(jar.getFileName().toString()));
+                if (!jar.toAbsolutePath().equals(destination)) {
+                    Files.createDirectories(keep);
+                    moveReplace(jar, keep.resolve(jar.getFileName().toString()));
+                }
             } catch (IOException stillNeeded) {
                 // The old jar stays; the new one goes, so there are never two installed.
                 Files.deleteIfExists(destination);

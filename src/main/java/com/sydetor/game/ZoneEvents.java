@@ -47,7 +47,8 @@ public final class ZoneEvents {
             return InteractionResult.PASS;
         }
         select(player, level, false, hit.getBlockPos());
-        return InteractionResult.SUCCESS;
+        // On the client FAIL sends no use packet, so the server does not set the corner again.
+        return level.isClientSide() ? InteractionResult.FAIL : InteractionResult.SUCCESS;
     }
 
     /** Sets a corner on the server thread, whichever side the click arrived on. */

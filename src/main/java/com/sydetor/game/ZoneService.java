@@ -65,8 +65,8 @@ public final class ZoneService {
     }
 
     /** The first corner, if set. */
-    public java.util.Optional<Vec3i> firstCorner() {
-        // Read without the lock, straight from the selection rather than from the volatile
+    public synchronized java.util.Optional<Vec3i> firstCorner() {
+        // Read under the lock, straight from the selection rather than from the volatile
         // snapshot.
         return selection.first();
     }

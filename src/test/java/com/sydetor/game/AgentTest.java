@@ -68,6 +68,19 @@ class AgentTest {
     }
 
     @Test
+    void aRunThatFailsBeforeTheAgentStartsLeavesTheSessionFree(@TempDir Path dir) {
+        Conversation chat = new Conversation();
+        SessionController session = new SessionController(CommandRegistry.defaults(), LocatingProvider.standard(), new CurrentWorldPort(),
+                chat, () -> SydeTorRuntime.endpoint().orElse(null), SettingsStore.inMemory(), dir, Runnable::run, () -> {
+                    throw new IllegalStateException("no seed");
+                });
+        session.submit(PROMPT);
+        session.submit(PROMPT);
+        assertEquals(2, chat.finishSeq(), () -> chat.lines().toString());
+        assertEquals(RunEnd.FAILED, chat.lastFinish().end());
+    }
+
+    @Test
     void theLicenceServerRefusesTheKeyAndThePromptIsNotBuilt(@TempDir Path dir) throws Exception {
         Process server = new ProcessBuilder("python3", "stubs/license_server.py").start();
         try {

@@ -68,8 +68,10 @@ public final class Arches {
         range("rise", rise, 1, MAX_RISE);
         range("thickness", thickness, 1, MAX_THICKNESS);
         Curve c = Curve.of(kind, width, rise);
-        // Rows run from the springline up through the ring's thickness above the rise.
+        // Rows run from the springline up through the ring's thickness above the rise, and on while
+        // the grown curve still covers the centre line (a narrow pointed arch's ring rises higher).
         int rows = rise + thickness;
+        while (c.inside(0, rows + 0.5, thickness)) rows++;
         boolean[][] open = new boolean[width][rows];
         for (int u = 0; u < width; u++) {
             for (int v = 0; v < rows; v++) {

@@ -46,7 +46,8 @@ public final class Roofs {
      * A planned roof.
      *
      * @param cells the cells to place
-     * @param top   the highest occupied level
+     * @param top   the roof's top row: the ridge or apex course, a shed's high stair row, a flat
+     *              roof's deck
      * @param bounds their bounding box
      */
     public record Plan(List<Cell> cells, int top, Box bounds) {}

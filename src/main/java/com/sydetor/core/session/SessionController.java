@@ -304,31 +304,32 @@ public final class SessionController {
     ui.user(text);
     ui.busy(true);
 
-    // Snapshotted alongside the settings so finishRun records the duration against what actually
-    // ran, even if settings change meanwhile.
-    runStart = clock.getAsLong();
-    runDetail = detail;
-    runModel = model;
-    // The duration estimate, from what previous runs took, is shown before the run is sent.
-    ui.runStarted(runStart,
-        Durations.range(DurationEstimator.estimate(detail, model, stats.recent(detail, model), zoneVolume())));
-
-    RunRequest req = new RunRequest(
-        text,
-        model,
-        sessionId,
-        resumeNext,
-        ep.uri(),
-        ep.token(),
-        SystemPrompt.compose(detail, limit, seeds.getAsLong(), world.zone().orElse(null)),
-        workDir,
-        detail.effort());
-
     final RunHandle h;
     try {
+      // Snapshotted alongside the settings so finishRun records the duration against what actually
+      // ran, even if settings change meanwhile.
+      runStart = clock.getAsLong();
+      runDetail = detail;
+      runModel = model;
+      // The duration estimate, from what previous runs took, is shown before the run is sent.
+      ui.runStarted(runStart,
+          Durations.range(DurationEstimator.estimate(detail, model, stats.recent(detail, model), zoneVolume())));
+
+      RunRequest req = new RunRequest(
+          text,
+          model,
+          sessionId,
+          resumeNext,
+          ep.uri(),
+          ep.token(),
+          SystemPrompt.compose(detail, limit, seeds.getAsLong(), world.zone().orElse(null)),
+          workDir,
+          detail.effort());
+
       h = provider.start(req, this::onEvent);
     } catch (RuntimeException e) {
-      // A synchronous failure takes the same exit as the outcome, so the busy flag is always cleared.
+      // A synchronous failure, in the estimate, the prompt or the start, takes the same exit as the
+      // outcome, so the busy flag is always cleared and the run closed.
       finishRun(new RunOutcome(false, e.getMessage() == null ? e.getClass().getSimpleName() : e.getMessage(), sessionId));
       return;
     }
