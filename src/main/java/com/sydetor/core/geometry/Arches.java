@@ -69,7 +69,7 @@ public final class Arches {
         range("thickness", thickness, 1, MAX_THICKNESS);
         Curve c = Curve.of(kind, width, rise);
         // Rows run from the springline up through the ring's thickness above the rise, and on while
-        // the grown curve still covers the centre line (a narrow pointed arch's ring rises higher).
+        // the grown curve still covers the centre line (the ring of a narrow, tall arch rises higher).
         int rows = rise + thickness;
         while (c.inside(0, rows + 0.5, thickness)) rows++;
         boolean[][] open = new boolean[width][rows];
