@@ -87,8 +87,8 @@ public final class Elevation {
             for (int c = 0; c < across; c++) {
                 // NORTH and EAST are mirrored so that each side reads left to
                 // right as seen from outside the box.
-                int reach = view == View.NORTH || view == View.EAST ? across - 1 - c : c;
-                String found = look(view, r, reach, sx, sy, sz, depth, sample);
+                int step = view == View.NORTH || view == View.EAST ? across - 1 - c : c;
+                String found = look(view, r, step, sx, sy, sz, depth, sample);
                 cell[r][c] = found;
                 // Cells where the scan met nothing stay null and draw as '.', and they are never
                 // counted.
