@@ -471,10 +471,10 @@ public final class Trees {
             // 1.
             final int low = clamp(g.top - 1 - g.rnd.between(1, 2),
                     Math.min(forkY + 1, g.top - 1), g.top - 1);
-            final double azT = g.azimuth + Math.PI + g.rnd.range(-0.6, 0.6);
+            final double az2 = g.azimuth + Math.PI + g.rnd.range(-0.6, 0.6);
             final double len2 = Math.min(3.5, Math.max(2.0, (low - forkY) * g.rnd.range(0.9, 1.3)));
-            final Vec3i fork2 = g.b.trunkAt(Math.max(0, forkY - g.rnd.between(0, 1)), Math.cos(azT), Math.sin(azT));
-            umbrella(g, g.b.limbTo(fork2, azT, len2, low), Math.max(1, r * g.rnd.range(0.7, 0.9)));
+            final Vec3i fork2 = g.b.trunkAt(Math.max(0, forkY - g.rnd.between(0, 1)), Math.cos(az2), Math.sin(az2));
+            umbrella(g, g.b.limbTo(fork2, az2, len2, low), Math.max(1, r * g.rnd.range(0.7, 0.9)));
         }
     }
 
