@@ -73,7 +73,7 @@ public final class SessionController {
   // recorded duration describes the run that was started even if the user has since moved a setting.
   private volatile long runStart;
   private volatile Detail runDetail = Detail.DEFAULT;
-  private volatile String runModel = "claude-sonnet-5-5";
+  private volatile String runModel = Models.DEFAULT;
 
   private final AtomicBoolean busy = new AtomicBoolean();
   /**
