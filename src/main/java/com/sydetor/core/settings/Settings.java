@@ -25,7 +25,7 @@ public record Settings(String model,
     public static Settings defaults() {
         // This default model must pass Models.isKnown, or sanitized() would fall back to the same
         // value anyway.
-        return new Settings("claude-sonnet-5-5", Detail.DEFAULT, LanguageChoice.DEFAULT, 100_000, true, false, true, true, true, BuildSpeed.DEFAULT);
+        return new Settings(Models.DEFAULT, Detail.DEFAULT, LanguageChoice.DEFAULT, 100_000, true, false, true, true, true, BuildSpeed.DEFAULT);
     }
 
     public Settings withModel(String v) {
