@@ -375,7 +375,7 @@ public final class SessionController {
       // for example, 95,400 ms gives 95 seconds.
       int seconds = (int) Math.max(0, Math.min(Integer.MAX_VALUE, (clock.getAsLong() - runStart) / 1000));
       // Very short runs are not recorded as samples for later estimates.
-      if (seconds >= 20) {
+      if (seconds >= RunStats.MIN_SECONDS) {
         stats.record(runDetail, runModel, seconds);
       }
       ui.runFinished(RunEnd.DONE, Messages.done(blocks, seconds), blocks);
