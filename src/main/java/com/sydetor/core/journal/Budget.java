@@ -25,7 +25,7 @@ public final class Budget {
         if (n > (long) max - used) {
             // Clamped so the reported total never wraps: used 10 with n near Long.MAX_VALUE
             // reports Long.MAX_VALUE.
-            long requested = n > (long) Long.MAX_VALUE - used ? Long.MAX_VALUE : n + used;
+            long requested = n > Long.MAX_VALUE - used ? Long.MAX_VALUE : n + used;
             throw new LimitExceededException(requested, max);
         }
     }
