@@ -340,7 +340,7 @@ public final class WorldSession {
         // The replaced state is captured before writing, so the journal can reverse this restore
         // with the snapshot it returns.
         BlockSnapshot replaced = WorldEditor.snapshot(level, pos, current);
-        level.setBlock(pos, target.state(), 274);
+        level.setBlock(pos, target.state(), WorldEditor.RESTORE_FLAGS);
         CompoundTag nbt = target.nbt();
         if (nbt != null) {
             BlockEntity be = level.getBlockEntity(pos);
