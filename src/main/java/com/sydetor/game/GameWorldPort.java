@@ -63,7 +63,7 @@ public final class GameWorldPort implements WorldPort {
 		String out = executor.call(() -> session.runCommand(command));
 		// The default success text of a command is reduced to an empty string; other output is
 		// kept.
-		return out != null && out.startsWith("Command ran (result ") ? "" : out;
+		return out != null && out.startsWith(WorldSession.SILENT_RESULT) ? "" : out;
 	}
 
 	@Override

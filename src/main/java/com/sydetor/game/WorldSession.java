@@ -411,7 +411,7 @@ public final class WorldSession {
             int result = server.getCommands().getDispatcher().execute(cmd, stack);
             String text = out.toString().strip();
             // Matches SILENT_RESULT, so callers can tell that the command printed nothing.
-            return text.isEmpty() ? "Command ran (result " + result + ")." : text;
+            return text.isEmpty() ? SILENT_RESULT + result + ")." : text;
         } catch (CommandSyntaxException | RuntimeException e) {
             throw new ToolException("Command failed: " + e.getMessage());
         }
