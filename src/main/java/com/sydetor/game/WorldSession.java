@@ -10,7 +10,6 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
@@ -373,10 +372,6 @@ public final class WorldSession {
         ServerLevel level = currentLevel();
         StringBuilder out = new StringBuilder();
         CommandSource capture = new CommandSource() {
-            {
-                Objects.requireNonNull(WorldSession.this);
-            }
-
             @Override
             public void sendSystemMessage(Component message) {
                 // Each message goes on its own line, with no leading newline before the first.
