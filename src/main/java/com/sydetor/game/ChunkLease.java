@@ -38,7 +38,7 @@ final class ChunkLease {
 		// Chunks already loaded pass without reach or budget checks and are not counted.
 		if (level.hasChunk(cx, cz)) return true;
 		// Refused before any ticket is added, so a far or over-budget request loads nothing.
-		if (!Reach.within(playerChunkX, playerChunkZ, cx, cz) || held.size() >= 900) return false;
+		if (!Reach.within(playerChunkX, playerChunkZ, cx, cz) || held.size() >= Reach.MAX_NEW_CHUNKS_PER_RUN) return false;
 		level.getChunkSource().addTicketWithRadius(SydeTorMod.REACH_TICKET, new ChunkPos(cx, cz), 0);
 		// Recorded before loading so release removes the ticket even if the load below fails.
 		held.add(ChunkPos.pack(cx, cz));

@@ -198,7 +198,7 @@ public final class WorldEditor {
 	private static ToolException tooFar(String what) {
 		return new ToolException(what + " is too far from the player to be loaded"
 			+ " (the AI can reach about " + Reach.blocks()
-			+ " blocks around the player, with at most 900"
+			+ " blocks around the player, with at most " + Reach.MAX_NEW_CHUNKS_PER_RUN
 			+ " extra chunks per build), or it is outside the world."
 			+ " Nothing was placed. Build closer to the player.");
 	}
