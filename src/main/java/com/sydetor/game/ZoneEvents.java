@@ -1,6 +1,7 @@
 package com.sydetor.game;
 
 import com.sydetor.core.i18n.I18n;
+import com.sydetor.core.zone.Zone;
 import com.sydetor.core.zone.ZoneSelection;
 
 import java.util.UUID;
@@ -89,7 +90,7 @@ public final class ZoneEvents {
                 case ZONE_READY -> I18n.t("zone.ready", r.zone().dimensions());
                 // The switch lists every result kind, so adding a kind breaks the build here until
                 // it gets a message.
-                case TOO_LARGE -> I18n.t("zone.tooLarge", 128);
+                case TOO_LARGE -> I18n.t("zone.tooLarge", Zone.MAX_SIDE);
             }), true);
         } catch (RuntimeException e) {
             SydeTorRuntime.LOGGER.error("CRAFT AI: the zone wand failed", e);
