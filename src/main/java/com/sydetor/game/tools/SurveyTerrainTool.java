@@ -5,7 +5,6 @@ import com.sydetor.core.geometry.Terrain;
 import com.sydetor.game.ToolException;
 import com.sydetor.game.WorldSession;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -171,7 +170,7 @@ final class SurveyTerrainTool extends GameTool {
 				JsonArray row = new JsonArray();
 				StringBuilder letters = new StringBuilder();
 				for (int c = 0; c < cols; c++) {
-					row.add(heights[r][c] == Integer.MIN_VALUE ? (JsonElement) JsonNull.INSTANCE
+					row.add(heights[r][c] == Integer.MIN_VALUE ? JsonNull.INSTANCE
 							: new JsonPrimitive(heights[r][c]));
 					if (surface[r][c] == null) {
 						letters.append('.');
