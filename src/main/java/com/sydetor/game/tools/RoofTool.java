@@ -138,21 +138,20 @@ final class RoofTool extends GameTool {
                     + ". Give 'slab', e.g. minecraft:stone_brick_slab."));
             notes.append(" Slabs: ").append(ArchitectureArgs.id(slab)).append('.');
         }
-        // full and finalPlan are effectively final copies so the lambda below can capture them.
+        // full is an effectively final copy so the lambda below can capture it.
         BlockState full = block;
         // Slab cells are always laid as bottom slabs.
         BlockState deck = slab == null ? null : ArchitectureArgs.bottomSlab(slab);
 
-        Roofs.Plan finalPlan = plan;
         return world.edit("roof", ed -> {
-            long n = finalPlan.cells().size();
+            long n = plan.cells().size();
             // The whole plan is checked against the limit before the area is required and before
             // any block is set, so a refused roof changes nothing.
             ed.budget().check(n);
-            ed.requireBox(finalPlan.bounds());
+            ed.requireBox(plan.bounds());
             // Every cell is charged, including ones whose block may already be in place.
             ed.budget().consume(n);
-            for (Roofs.Cell c : finalPlan.cells()) {
+            for (Roofs.Cell c : plan.cells()) {
                 Vec3i p = c.pos();
                 BlockPos pos = ToolArgs.pos(p);
                 BlockState state = switch (c.part()) {
@@ -164,7 +163,7 @@ final class RoofTool extends GameTool {
                 ed.set(pos, state);
             }
             return "Built a " + type + " roof (" + n + " blocks), " + topLabel(type) + " at y="
-                    + finalPlan.top() + ", " + ArchitectureArgs.where(finalPlan.bounds()) + "."
+                    + plan.top() + ", " + ArchitectureArgs.where(plan.bounds()) + "."
                     + notes + " Limit left: " + ed.budget().remaining() + ".";
         });
     }
