@@ -117,10 +117,10 @@ final class ArchTool extends GameTool {
         // An explicit rise is range checked against the schema's 1..64; otherwise it comes from
         // the kind and width. For W = 5 the description gives round 2, segmental 1, flat 1.
         int rise = ArchitectureArgs.given(a, "rise")
-                ? ArchitectureArgs.required(a, "rise", 1, 64)
+                ? ArchitectureArgs.required(a, "rise", 1, Arches.MAX_RISE)
                 : Arches.defaultRise(kind, width);
-        int thickness = ArchitectureArgs.range(a, "thickness", 1, 1, 4);
-        int depth = ArchitectureArgs.range(a, "depth", 1, 1, 16);
+        int thickness = ArchitectureArgs.range(a, "thickness", 1, 1, Arches.MAX_THICKNESS);
+        int depth = ArchitectureArgs.range(a, "depth", 1, 1, Arches.MAX_DEPTH);
         String direction = ToolArgs.optString(a, "depth_direction", "positive")
                                    .strip().toLowerCase(Locale.ROOT);
         if (!direction.equals("positive") && !direction.equals("negative")) {
