@@ -81,9 +81,9 @@ final class RoofTool extends GameTool {
         if (!TYPES.contains(type)) {
             throw new ToolException("Unknown roof type '" + type + "'. Use gable, hip, shed, pyramid or flat.");
         }
-        int overhang = ArchitectureArgs.range(a, "overhang", 1, 0, 3);
-        int endOverhang = ArchitectureArgs.range(a, "end_overhang", 0, 0, 2);
-        int parapet = ArchitectureArgs.range(a, "parapet", 0, 0, 2);
+        int overhang = ArchitectureArgs.range(a, "overhang", 1, 0, Roofs.MAX_OVERHANG);
+        int endOverhang = ArchitectureArgs.range(a, "end_overhang", 0, 0, Roofs.MAX_END_OVERHANG);
+        int parapet = ArchitectureArgs.range(a, "parapet", 0, 0, Roofs.MAX_PARAPET);
         // Runs after the ranges are read, so it sees the defaulted values. An explicit
         // end_overhang of 0 on a hip roof passes because it equals the default.
         refuseMisplaced(a, type, endOverhang, parapet);
