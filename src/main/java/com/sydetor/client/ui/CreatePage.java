@@ -185,10 +185,10 @@ final class CreatePage implements Page {
         Logo.draw(ui.g, cx - Logo.widthFor(lh) / 2, y + 12 + (1 - a0) * 5, lh, fade * a0);
         String title = I18n.t("welcome.title");
         ui.bold(title, cx - ui.widthBold(title) / 2, y + 46 + (1 - a1) * 5,
-                Theme.fade(-218103809, fade * a1));
+                Theme.fade(Theme.TEXT, fade * a1));
         String sub = I18n.t("welcome.sub");
         ui.text(sub, cx - ui.width(sub) / 2, y + 61 + (1 - a1) * 5,
-                Theme.fade(-1459617793, fade * a1));
+                Theme.fade(Theme.TEXT_DIM, fade * a1));
 
         // Up to three starting points. Fewer when the panel is narrow, rather than clipping one
         // in half.
@@ -213,7 +213,7 @@ final class CreatePage implements Page {
 
         String hint = I18n.t("welcome.hint");
         ui.text(hint, cx - ui.width(hint) / 2, y + 106 + (1 - a3) * 4,
-                Theme.fade(1728053247, fade * a3));
+                Theme.fade(Theme.TEXT_FAINT, fade * a3));
     }
 
     /** Three starter templates, rotated hourly. */
@@ -316,25 +316,25 @@ final class CreatePage implements Page {
                 Glass.pill(ui.g, bx, y + 2, bw, b.height() - 4, 9,
                         Theme.fade(1504148479, fade));
                 for (int i = 0; i < b.wrapped().size(); i++)
-                    ui.text(b.wrapped().get(i), bx + 9, y + 7 + i * LINE, Theme.fade(-218103809, fade));
+                    ui.text(b.wrapped().get(i), bx + 9, y + 7 + i * LINE, Theme.fade(Theme.TEXT, fade));
             }
             case ASSISTANT -> {
                 for (int i = 0; i < b.wrapped().size(); i++)
                     ui.text(b.wrapped().get(i), x + PAD + 4, y + 3 + i * LINE,
-                            Theme.fade(-218103809, fade));
+                            Theme.fade(Theme.TEXT, fade));
             }
             case SYSTEM -> {
                 for (int i = 0; i < b.wrapped().size(); i++)
                     ui.text(b.wrapped().get(i), x + PAD + 4, y + 3 + i * LINE,
-                            Theme.fade(-1459617793, fade));
+                            Theme.fade(Theme.TEXT_DIM, fade));
             }
             case TOOL -> {
-                int dot = ln.running() ? -14249 : (ln.ok() ? -12723049 : -38032);
+                int dot = ln.running() ? Theme.AMBER : (ln.ok() ? Theme.OK : Theme.ERR);
                 // A running step pulses between 0 and 1 opacity via a sine over the UI clock.
                 float pulse = ln.running() ? 0.5f + 0.5f * (float) Math.sin(ui.now / 170.0) : 1f;
                 Glass.pill(ui.g, x + PAD + 5, y + 6.5f, 5, 5, 2.5f, Theme.fade(dot, fade * pulse));
                 String label = Labels.tool(ln.text());
-                ui.text(label, x + PAD + 18, y + 4, Theme.fade(-1459617793, fade));
+                ui.text(label, x + PAD + 18, y + 4, Theme.fade(Theme.TEXT_DIM, fade));
                 String info = ln.running() ? "" : (ln.ok() ? Labels.blocks(ln.detail()) : ln.detail());
                 if (!info.isEmpty()) {
                     float dx = x + PAD + 18 + ui.width(label) + 8;
@@ -342,12 +342,12 @@ final class CreatePage implements Page {
                     // Detail text is shown only when more than 40 pixels are left after the label.
                     if (maxW > 40) {
                         ui.mono(ui.ellipsize(info, maxW, Ui.Style.MONO),
-                                dx, y + 4.5f, Theme.fade(ln.ok() ? 1728053247 : -38032, fade));
+                                dx, y + 4.5f, Theme.fade(ln.ok() ? Theme.TEXT_FAINT : Theme.ERR, fade));
                     }
                 }
             }
             case RESULT -> {
-                int dot = ln.ok() ? -12723049 : -38032;
+                int dot = ln.ok() ? Theme.OK : Theme.ERR;
                 Glass.pill(ui.g, x + PAD + 5, y + 9.5f, 5, 5, 2.5f, Theme.fade(dot, fade));
                 // On the newest build, Undo / Redo sit on its own row.
                 boolean pills = lastResult && ln.ok() && ln.blocks() > 0;
@@ -358,7 +358,7 @@ final class CreatePage implements Page {
                 // shrinks below 60 pixels.
                 float maxW = (w - PAD * 2) - 18 - (pills ? buttons + 6 : 0);
                 ui.bold(ui.ellipsize(ln.text(), Math.max(60, maxW), Ui.Style.BOLD),
-                        x + PAD + 18, y + 7.5f, Theme.fade(ln.ok() ? -218103809 : -38032, fade));
+                        x + PAD + 18, y + 7.5f, Theme.fade(ln.ok() ? Theme.TEXT : Theme.ERR, fade));
                 if (pills) {
                     float bx = x + w - PAD - buttons;
                     Widgets.button(ui, "undo", bx, y + 3, undoW, 18, undo, false, fade,

@@ -118,11 +118,11 @@ final class SettingsPage implements Page {
             learnedAny |= ClientSession.stats().recent(d, s.model()).size() >= 2;
         }
         ui.text(ui.ellipsize(estimates.toString(), fullW, Ui.Style.UI),
-                x + PAD, cy, Theme.fade(-1459617793, fade));
+                x + PAD, cy, Theme.fade(Theme.TEXT_DIM, fade));
         cy += 12;
         if (learnedAny)
             ui.text(ui.ellipsize(I18n.t("estimate.learned"), fullW, Ui.Style.UI),
-                    x + PAD, cy, Theme.fade(1728053247, fade));
+                    x + PAD, cy, Theme.fade(Theme.TEXT_FAINT, fade));
         cy += 16;
 
         // ---- Building ----
@@ -135,7 +135,7 @@ final class SettingsPage implements Page {
         Widgets.slider(ui, "limit", controlX, cy + 1, controlW - valueW - 12,
                 limitPosition(s.limit()), fade,
                 v -> settings.setLimit(LIMITS[(int) Math.round(v * (LIMITS.length - 1))]));
-        ui.bold(value, x + w - PAD - valueW, cy + 6, Theme.fade(-218103809, fade));
+        ui.bold(value, x + w - PAD - valueW, cy + 6, Theme.fade(Theme.TEXT, fade));
         cy += ROW;
 
         toggleRow(ui, "animate", I18n.t("settings.animate"), s.animate(), x, w, cy, fade,
@@ -197,7 +197,7 @@ final class SettingsPage implements Page {
         if (known == null) {
             label(ui, I18n.t("settings.account"), x + PAD, cy, STATUS_LABEL_W, fade);
             ui.mono(I18n.t("settings.account.checking"),
-                    x + PAD + STATUS_LABEL_W + 11, cy + 6, Theme.fade(-1459617793, fade));
+                    x + PAD + STATUS_LABEL_W + 11, cy + 6, Theme.fade(Theme.TEXT_DIM, fade));
         } else {
             String accountText = switch (known) {
                 case SUBSCRIPTION -> I18n.t("settings.account.ok");
@@ -216,7 +216,7 @@ final class SettingsPage implements Page {
                 x, w, cy, fade);
         cy += 22;
         label(ui, I18n.t("settings.version"), x + PAD, cy, STATUS_LABEL_W, fade);
-        ui.mono(version, x + PAD + STATUS_LABEL_W, cy + 0.5f, Theme.fade(-1459617793, fade));
+        ui.mono(version, x + PAD + STATUS_LABEL_W, cy + 0.5f, Theme.fade(Theme.TEXT_DIM, fade));
         cy += 30;
         String reset = I18n.t("settings.reset");
         Widgets.button(ui, "reset", x + PAD, cy, Widgets.buttonWidth(ui, reset) + 12, 19,
@@ -232,13 +232,13 @@ final class SettingsPage implements Page {
 
     private static void label(Ui ui, String text, float x, float y, float width, float fade) {
         // Six pixels are held back so a cut label never touches the control beside it.
-        ui.text(ui.ellipsize(text, width - 6, Ui.Style.UI), x, y + 5.5f, Theme.fade(-1459617793, fade));
+        ui.text(ui.ellipsize(text, width - 6, Ui.Style.UI), x, y + 5.5f, Theme.fade(Theme.TEXT_DIM, fade));
     }
 
     private static void toggleRow(Ui ui, String id, String text, boolean on,
                                   float x, float w, float y, float fade, Runnable toggle) {
         ui.text(ui.ellipsize(text, w - PAD * 2 - 40, Ui.Style.UI),
-                x + PAD, y + 5.5f, Theme.fade(-218103809, fade));
+                x + PAD, y + 5.5f, Theme.fade(Theme.TEXT, fade));
         Widgets.toggle(ui, id, x + w - PAD - 28, y + 2, on, fade, toggle);
         // Clicking the label text toggles as well; the hit area stops 34 px from the right so it
         // stays clear of the switch.
@@ -249,10 +249,10 @@ final class SettingsPage implements Page {
                                float x, float w, float y, float fade) {
         label(ui, name, x + PAD, y, STATUS_LABEL_W, fade);
         float cx = x + PAD + STATUS_LABEL_W;
-        Glass.pill(ui.g, cx, y + 8, 5, 5, 2.5f, Theme.fade(ok ? -12723049 : -14249, fade));
+        Glass.pill(ui.g, cx, y + 8, 5, 5, 2.5f, Theme.fade(ok ? Theme.OK : Theme.AMBER, fade));
         // The width is whatever is left from the text start to the right padding.
         ui.mono(ui.ellipsize(detail, w - PAD - (cx + 11 - x), Ui.Style.MONO),
-                cx + 11, y + 6, Theme.fade(ok ? -1459617793 : -14249, fade));
+                cx + 11, y + 6, Theme.fade(ok ? Theme.TEXT_DIM : Theme.AMBER, fade));
     }
 
     /**

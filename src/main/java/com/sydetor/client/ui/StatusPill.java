@@ -99,7 +99,7 @@ public final class StatusPill implements HudElement {
             float a = 0.7f * (float) Math.pow(1 - v.ring(), 1.5)
                     * Easing.smoothstep(v.ring() / 0.10f);
             Glass.pillOutline(g, cx - r, y + HEIGHT / 2 - r, 2 * r, 2 * r, r,
-                    Theme.fade(-5800961, a * v.presence()), 2);
+                    Theme.fade(Theme.ACCENT, a * v.presence()), 2);
         }
 
         Glass.panel(g, x, y, w, HEIGHT, HEIGHT / 2, v.presence());
@@ -116,7 +116,7 @@ public final class StatusPill implements HudElement {
                 y + (HEIGHT - logoHeight) / 2, logoHeight,
                 v.presence() * breathe);
         if (label != null && v.textAlpha() > 0.02f) {
-            int color = v.mode() == PillModel.Mode.FAILURE ? -38032 : -218103809;
+            int color = v.mode() == PillModel.Mode.FAILURE ? Theme.ERR : Theme.TEXT;
             // Clips text to the current width so it is cut cleanly while the pill collapses.
             g.enableScissor(Math.round(x + 4), Math.round(y), Math.round(x + w - 4), Math.round(y + HEIGHT));
             Ui.text(g, font, label, x + PAD_LEFT + logoW + GAP, y + 6.5f + 1,
