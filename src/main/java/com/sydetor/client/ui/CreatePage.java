@@ -314,7 +314,7 @@ final class CreatePage implements Page {
                 // plus 18 pixels.
                 float bx = x + w - PAD - bw;
                 Glass.pill(ui.g, bx, y + 2, bw, b.height() - 4, 9,
-                        Theme.fade(1504148479, fade));
+                        Theme.fade(0x59A77BFF, fade));
                 for (int i = 0; i < b.wrapped().size(); i++)
                     ui.text(b.wrapped().get(i), bx + 9, y + 7 + i * LINE, Theme.fade(Theme.TEXT, fade));
             }
