@@ -77,7 +77,7 @@ final class HistoryPage implements Page {
         Widgets.section(ui, I18n.t("history.builds"), x + PAD, cy, fade);
         cy += 16F;
         if (builds.isEmpty()) {
-            ui.text(I18n.t("history.builds.empty"), x + PAD + 2F, cy + 7F, Theme.fade(0xA8FFFFFF, fade));
+            ui.text(I18n.t("history.builds.empty"), x + PAD + 2F, cy + 7F, Theme.fade(Theme.TEXT_DIM, fade));
             cy += ROW;
         }
         // Stays -1 when nothing is undone, so no row gets Redo.
@@ -91,7 +91,7 @@ final class HistoryPage implements Page {
             float hover = ui.hover("build:" + e.id(), x + 6F, rowY, w - 12F, 22F);
             if (hover > 0.01F) Glass.pill(ui.g, x + 6F, rowY, w - 12F, 22F, 8F,
                 Theme.fade(0x12FFFFFF, fade * hover));
-            int dot = e.undone() ? 0x66FFFFFF : 0xFF3DDC97;
+            int dot = e.undone() ? Theme.TEXT_FAINT : Theme.OK;
             Glass.pill(ui.g, x + PAD + 2F, rowY + 9F, 5F, 5F, 2.5F, Theme.fade(dot, fade));
             String blocks = blocksText(e.blocks());
             // Only the entry at index 0 can be undone, and only while it is not already undone.
@@ -105,10 +105,10 @@ final class HistoryPage implements Page {
             // It is never narrower than 40 px, even if it then overlaps.
             float labelMax = w - PAD * 2F - 18F - blocksW - 12F - actionW;
             ui.text(ui.ellipsize(e.label(), Math.max(40F, labelMax), Ui.Style.UI), x + PAD + 16F, rowY + 7F,
-                Theme.fade(e.undone() ? 0xA8FFFFFF : 0xF2FFFFFF, fade));
+                Theme.fade(e.undone() ? Theme.TEXT_DIM : Theme.TEXT, fade));
             // The block count sits right-aligned, with a 6 px gap before the button only when a
             // button is shown.
-            ui.text(blocks, x + w - PAD - actionW - blocksW - (actionW > 0F ? 6F : 0F), rowY + 7F, Theme.fade(0x66FFFFFF, fade));
+            ui.text(blocks, x + w - PAD - actionW - blocksW - (actionW > 0F ? 6F : 0F), rowY + 7F, Theme.fade(Theme.TEXT_FAINT, fade));
             if (canUndo) {
                 Widgets.button(ui, "h-undo", x + w - PAD - buttonW, rowY + 2F,
                     buttonW, 18F, I18n.t("button.undo"), false, fade, () -> session.submit("/undo"));
@@ -124,7 +124,7 @@ final class HistoryPage implements Page {
         cy += 16F;
         if (prompts.isEmpty()) {
             String empty = host.filter().isBlank() ? I18n.t("history.prompts.empty") : I18n.t("history.prompts.noMatch");
-            ui.text(empty, x + PAD + 2F, cy + 7F, Theme.fade(0xA8FFFFFF, fade));
+            ui.text(empty, x + PAD + 2F, cy + 7F, Theme.fade(Theme.TEXT_DIM, fade));
             cy += ROW;
         }
         for (int i = 0; i < prompts.size(); i++) {
@@ -135,9 +135,9 @@ final class HistoryPage implements Page {
             float hover = ui.hover("prompt:" + i, x + 6F, rowY, w - 12F, 22F);
             if (hover > 0.01F) Glass.pill(ui.g, x + 6F, rowY, w - 12F, 22F, 8F,
                 Theme.fade(0x16FFFFFF, fade * hover));
-            Icons.draw(ui.g, Icons.Icon.CHEVRON, x + PAD + 2F, rowY + 6F, 10F, Theme.fade(0x66FFFFFF, fade));
+            Icons.draw(ui.g, Icons.Icon.CHEVRON, x + PAD + 2F, rowY + 6F, 10F, Theme.fade(Theme.TEXT_FAINT, fade));
             ui.text(ui.ellipsize(p, w - PAD * 2F - 22F, Ui.Style.UI), x + PAD + 18F, rowY + 7F,
-                Theme.fade(Theme.mix(0xA8FFFFFF, 0xF2FFFFFF, hover), fade));
+                Theme.fade(Theme.mix(Theme.TEXT_DIM, Theme.TEXT, hover), fade));
             // Clicking anywhere in the row hands the full, un-ellipsized prompt to the composer.
             ui.hit(x + 6F, rowY, w - 12F, 22F, () -> host.fillInput(p));
             cy += ROW;

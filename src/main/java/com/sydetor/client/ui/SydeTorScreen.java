@@ -276,11 +276,11 @@ public final class SydeTorScreen extends Screen implements PageHost {
 
         // ---- tabs ----
         float tabsTop = y + inputH;
-        Glass.pill(g, x + PAD, tabsTop, w - PAD * 2, 0.5f, 0, Theme.fade(0x1FFFFFFF, openAlpha));
+        Glass.pill(g, x + PAD, tabsTop, w - PAD * 2, 0.5f, 0, Theme.fade(Theme.HAIRLINE, openAlpha));
         drawTabs(ui, x, tabsTop + 1, w, openAlpha);
 
         float contentTop = tabsTop + 1 + 30;
-        Glass.pill(g, x + PAD, contentTop, w - PAD * 2, 0.5f, 0, Theme.fade(0x1FFFFFFF, openAlpha));
+        Glass.pill(g, x + PAD, contentTop, w - PAD * 2, 0.5f, 0, Theme.fade(Theme.HAIRLINE, openAlpha));
         contentTop += 1;
 
         // Content clips to the panel, so rows can't paint outside it while the height spring moves.
@@ -369,10 +369,10 @@ public final class SydeTorScreen extends Screen implements PageHost {
             float chipX = tx1 - chipW + 2;
             Glass.pill(g, chipX, y + 6, chipW, 18f, 9f, Theme.fade(0x33A77BFF, open));
             Glass.pillOutline(g, chipX, y + 6, chipW, 18f, 9f, Theme.fade(0x66A77BFF, open));
-            ui.text(chip, chipX + 8, y + 11, Theme.fade(0xF2FFFFFF, open));
+            ui.text(chip, chipX + 8, y + 11, Theme.fade(Theme.TEXT, open));
             float crossX = chipX + chipW - 12;
             float xh = ui.hover("zoneclear", crossX - 5, y + 8, 12, 14);
-            ui.text("\u00D7", crossX, y + 10.5f, Theme.fade(Theme.mix(0xA8FFFFFF, 0xF2FFFFFF, xh), open));
+            ui.text("\u00D7", crossX, y + 10.5f, Theme.fade(Theme.mix(Theme.TEXT_DIM, Theme.TEXT, xh), open));
             // The hit area is a little larger than the cross glyph to make it easier to click.
             ui.hit(crossX - 5, y + 6, 14, 18, () -> { session.submit("/zone clear"); touch(); });
             zoneCrossX = crossX + 2; zoneCrossY = y + 6 + 9f;
@@ -390,7 +390,7 @@ public final class SydeTorScreen extends Screen implements PageHost {
                 default -> needsKey(ClientSession.license().state()) ? I18n.t("input.hint.license")
                         : (zone.isPresent() ? I18n.t("input.hint.zone") : I18n.t("input.hint.create"));
             };
-            ui.text(ui.ellipsize(hint, tx1 - tx0 - 4, Ui.Style.UI), tx0, y + 11, Theme.fade(0x66FFFFFF, open));
+            ui.text(ui.ellipsize(hint, tx1 - tx0 - 4, Ui.Style.UI), tx0, y + 11, Theme.fade(Theme.TEXT_FAINT, open));
         }
         // When the text is empty, split yields one empty element, so split[caretLine] below is
         // always valid.
@@ -416,7 +416,7 @@ public final class SydeTorScreen extends Screen implements PageHost {
         g.enableScissor(Math.round(tx0), Math.round(y + 2), Math.round(tx1), Math.round(y + inputH - 2));
         for (int i = 0; i < shownLines; i++) {
             String ln = split[first + i];
-            if (!ln.isEmpty()) ui.text(ln, tx0 - scrollX, y + 11 + i * LINE, Theme.fade(0xF2FFFFFF, open));
+            if (!ln.isEmpty()) ui.text(ln, tx0 - scrollX, y + 11 + i * LINE, Theme.fade(Theme.TEXT, open));
         }
         // IME candidate windows should appear beside the real caret, not the default text cursor.
         minecraft.textInputManager().setTextInputArea(
@@ -429,7 +429,7 @@ public final class SydeTorScreen extends Screen implements PageHost {
                 : Blink.alpha(now - lastKeyAt);
         if (blink > 0.01f) {
             float cy = y + 9 + (caretLine - first) * LINE;
-            Glass.pill(g, tx0 - scrollX + caretX, cy, 1f, 13f, 0.5f, Theme.fade(0xFFA77BFF, open * blink));
+            Glass.pill(g, tx0 - scrollX + caretX, cy, 1f, 13f, 0.5f, Theme.fade(Theme.ACCENT, open * blink));
         }
         g.disableScissor();
 
@@ -438,7 +438,7 @@ public final class SydeTorScreen extends Screen implements PageHost {
         if (convo.busy()) {
             for (int i = 0; i < 3; i++) {
                 float ph = 0.35f + 0.65f * (float) Math.max(0, Math.sin(now / 240.0 - i * 0.9));
-                Glass.pill(g, rx + 4 + i * 7, y + 13, 4f, 4f, 2f, Theme.fade(0xFFFFC857, open * ph));
+                Glass.pill(g, rx + 4 + i * 7, y + 13, 4f, 4f, 2f, Theme.fade(Theme.AMBER, open * ph));
             }
         } else {
             boolean ready = !input.isEmpty() && (tab == Tab.CREATE || tab == Tab.SETTINGS);
@@ -467,7 +467,7 @@ public final class SydeTorScreen extends Screen implements PageHost {
             // colour follows the pill between tabs.
             float near = Math.max(0f, 1f - Math.abs(pos - i));
             float hover = ui.hover("tab:" + i, sx, y + 4, seg, 22);
-            int color = Theme.mix(Theme.mix(0xA8FFFFFF, 0xF2FFFFFF, hover * 0.85f), 0xF2FFFFFF, near);
+            int color = Theme.mix(Theme.mix(Theme.TEXT_DIM, Theme.TEXT, hover * 0.85f), Theme.TEXT, near);
             String label = all[i].label();
             // Labels appear only when a segment is at least 78px wide; narrower bars show icons
             // alone.
@@ -507,10 +507,10 @@ public final class SydeTorScreen extends Screen implements PageHost {
             float sel = bank.value("sugsel:" + s.name(), selected ? 1f : 0f, selected ? 1f : 0f, false);
             int bg = Theme.mix(Theme.mix(0x00FFFFFF, 0x16FFFFFF, hover), 0x40A77BFF, sel);
             Glass.pill(ui.g, x + 8, ry, w - 16, 20f, 8f, Theme.fade(bg, open));
-            ui.mono(s.usage(), x + 18, ry + 6, Theme.fade(0xF2FFFFFF, open));
+            ui.mono(s.usage(), x + 18, ry + 6, Theme.fade(Theme.TEXT, open));
             float maxW = x + w - 18 - descX;
             if (maxW > 30) ui.text(ui.ellipsize(s.description(), maxW, Ui.Style.UI), descX, ry + 5.5f,
-                        Theme.fade(0xA8FFFFFF, open));
+                        Theme.fade(Theme.TEXT_DIM, open));
             String name = s.name();
             ui.hit(x + 8, ry, w - 16, 20f, () -> { input().applyCompletion(name); touch(); });
         }
@@ -524,7 +524,7 @@ public final class SydeTorScreen extends Screen implements PageHost {
         for (int i = 0; i < 4; i++) {
             float shrink = i * 14f;
             Glass.pill(g, sx + shrink / 2, bottom - 1.5f, seg - shrink, 1f, 0.5f,
-                    Theme.fade(0xFFFFC857, open * (0.25f + 0.2f * i)));
+                    Theme.fade(Theme.AMBER, open * (0.25f + 0.2f * i)));
         }
     }
 
@@ -545,7 +545,7 @@ public final class SydeTorScreen extends Screen implements PageHost {
         // appears after the panel.
         float alpha = open * Math.min(1f, Math.max(0f, (open - 0.6f) / 0.4f));
         String shown = ui.ellipsize(hint, gw - 24f, Ui.Style.UI);
-        ui.text(shown, gw / 2f - ui.width(shown) / 2f, y, Theme.fade(0x66FFFFFF, alpha));
+        ui.text(shown, gw / 2f - ui.width(shown) / 2f, y, Theme.fade(Theme.TEXT_FAINT, alpha));
     }
 
     // ---- input ----
