@@ -176,19 +176,19 @@ final class CreatePage implements Page {
         long age = Util.getMillis() - openedAt;
         float cx = x + w / 2;
         // Staggered entrance: mark, title, chips, hint — each a moment after the last.
-        float a0 = ui.bank.value("welcome:0", 0f, age > 0 ? 1f : 0f, false);
-        float a1 = ui.bank.value("welcome:1", 0f, age > 70 ? 1f : 0f, false);
-        float a2 = ui.bank.value("welcome:2", 0f, age > 140 ? 1f : 0f, false);
-        float a3 = ui.bank.value("welcome:3", 0f, age > 220 ? 1f : 0f, false);
+        float markAppear = ui.bank.value("welcome:0", 0f, age > 0 ? 1f : 0f, false);
+        float titleAppear = ui.bank.value("welcome:1", 0f, age > 70 ? 1f : 0f, false);
+        float chipsAppear = ui.bank.value("welcome:2", 0f, age > 140 ? 1f : 0f, false);
+        float hintAppear = ui.bank.value("welcome:3", 0f, age > 220 ? 1f : 0f, false);
 
         float lh = 26;
-        Logo.draw(ui.g, cx - Logo.widthFor(lh) / 2, y + 12 + (1 - a0) * 5, lh, fade * a0);
+        Logo.draw(ui.g, cx - Logo.widthFor(lh) / 2, y + 12 + (1 - markAppear) * 5, lh, fade * markAppear);
         String title = I18n.t("welcome.title");
-        ui.bold(title, cx - ui.widthBold(title) / 2, y + 46 + (1 - a1) * 5,
-                Theme.fade(Theme.TEXT, fade * a1));
+        ui.bold(title, cx - ui.widthBold(title) / 2, y + 46 + (1 - titleAppear) * 5,
+                Theme.fade(Theme.TEXT, fade * titleAppear));
         String sub = I18n.t("welcome.sub");
-        ui.text(sub, cx - ui.width(sub) / 2, y + 61 + (1 - a1) * 5,
-                Theme.fade(Theme.TEXT_DIM, fade * a1));
+        ui.text(sub, cx - ui.width(sub) / 2, y + 61 + (1 - titleAppear) * 5,
+                Theme.fade(Theme.TEXT_DIM, fade * titleAppear));
 
         // Up to three starting points. Fewer when the panel is narrow, rather than clipping one
         // in half.
@@ -205,15 +205,15 @@ final class CreatePage implements Page {
             for (Template t : ideas) total += Widgets.chipWidth(ui, t.title()) + 6;
         }
         float chipX = cx - total / 2;
-        float chipY = y + 80 + (1 - a2) * 5;
+        float chipY = y + 80 + (1 - chipsAppear) * 5;
         for (Template t : ideas) {
             chipX += Widgets.chip(ui, "idea:" + t.id(), chipX, chipY, t.title(),
-                    false, fade * a2, () -> host.send(t.prompt())) + 6;
+                    false, fade * chipsAppear, () -> host.send(t.prompt())) + 6;
         }
 
         String hint = I18n.t("welcome.hint");
-        ui.text(hint, cx - ui.width(hint) / 2, y + 106 + (1 - a3) * 4,
-                Theme.fade(Theme.TEXT_FAINT, fade * a3));
+        ui.text(hint, cx - ui.width(hint) / 2, y + 106 + (1 - hintAppear) * 4,
+                Theme.fade(Theme.TEXT_FAINT, fade * hintAppear));
     }
 
     /** Three starter templates, rotated hourly. */
