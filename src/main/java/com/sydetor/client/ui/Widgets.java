@@ -84,8 +84,8 @@ final class Widgets {
         Glass.pillOutline(ui.g, x, y, w, h, h / 2, fade(0x1AFFFFFF, fade));
         // The track is inset 2 px on each side, so the segments share w minus 4.
         float seg = (w - 4) / labels.length;
-        // The final true presumably smooths the value, letting the highlight slide through
-        // fractional positions between segments.
+        // The final true picks the snappy spring, so the highlight slides through fractional
+        // positions between segments and overshoots slightly.
         float pos = ui.bank.value("seg:" + id, selected, selected, true);
         Glass.pill(ui.g, x + 2 + pos * seg, y + 2, seg, h - 4, (h - 4) / 2, fade(0x33FFFFFF, fade));
         Glass.pillOutline(ui.g, x + 2 + pos * seg, y + 2, seg, h - 4, (h - 4) / 2,
