@@ -90,21 +90,21 @@ public final class EditBuffer {
             }
         }
         int remaining = MAX_LENGTH - text.length();
-        StringBuilder acceptice = new StringBuilder();
+        StringBuilder accepted = new StringBuilder();
         int codePointIndex = 0;
         while (codePointIndex < cleaned.length()) {
             int codePoint = cleaned.codePointAt(codePointIndex);
             int size = Character.charCount(codePoint);
             // Truncates at whole code points, so a surrogate pair is never split at the length
             // limit.
-            if (acceptice.length() + size > remaining) {
+            if (accepted.length() + size > remaining) {
                 break;
             }
-            acceptice.appendCodePoint(codePoint);
+            accepted.appendCodePoint(codePoint);
             codePointIndex += size;
         }
-        if (acceptice.length() > 0) {
-            insertAtCursor(acceptice.toString());
+        if (accepted.length() > 0) {
+            insertAtCursor(accepted.toString());
         }
     }
 
