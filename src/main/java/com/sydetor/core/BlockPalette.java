@@ -19,7 +19,7 @@ import java.util.List;
 public final class BlockPalette<T> {
 
     /** The most blocks in one palette. */
-    public static final int SINGLE_SIZE = 32;
+    public static final int MAX_ENTRIES = 32;
 
     /** The largest random-palette {@code scale}. */
     public static final int MAX_SCALE = 16;
@@ -60,7 +60,7 @@ public final class BlockPalette<T> {
 
     /**
      * Weighted position-hash selection in cubes of {@code scale} (1..{@link #MAX_SCALE}) blocks per edge.
-     * Weights are relative - 60 and 40 is a 60/40 mix - and a palette holds 1..{@link #SINGLE_SIZE} blocks.
+     * Weights are relative - 60 and 40 is a 60/40 mix - and a palette holds 1..{@link #MAX_ENTRIES} blocks.
      */
     public static <T> BlockPalette<T> random(List<WeightedBlock<T>> palette, int scale, long seed) {
         if (scale < 1 || scale > MAX_SCALE) {
@@ -182,9 +182,9 @@ public final class BlockPalette<T> {
         if (palette.isEmpty()) {
             throw new IllegalArgumentException("A palette needs at least one block.");
         }
-        if (palette.size() > SINGLE_SIZE) {
+        if (palette.size() > MAX_ENTRIES) {
             throw new IllegalArgumentException(
-                    "A palette can have at most " + SINGLE_SIZE + " blocks, got " + palette.size() + ".");
+                    "A palette can have at most " + MAX_ENTRIES + " blocks, got " + palette.size() + ".");
         }
         for (WeightedBlock<T> entry : palette) {
             double weight = entry.weight();
