@@ -22,25 +22,25 @@ public final class GridLayout {
     }
 
     public static Layout layoutGrid(
-            int rowCount, float width, int columns, float gap, float rowHeight) {
+            int cellCount, float width, int columns, float gap, float rowHeight) {
         if (columns < 1) {
             throw new IllegalArgumentException("columns must be at least 1");
         }
-        if (rowCount <= 0) {
+        if (cellCount <= 0) {
             return new Layout(List.of(), 0F);
         }
 
         // The width is shared after the gaps; a width of 100, 3 columns and gap 5 gives cells 30
         // wide. It is never negative.
         float cellWidth = Math.max(0F, (width - gap * (columns - 1)) / columns);
-        List<Cell> cells = new ArrayList<>(rowCount);
-        for (int i = 0; i < rowCount; i++) {
+        List<Cell> cells = new ArrayList<>(cellCount);
+        for (int i = 0; i < cellCount; i++) {
             int row = i / columns;
             int column = i % columns;
             cells.add(new Cell(column * (cellWidth + gap), row * (rowHeight + gap), cellWidth, rowHeight));
         }
 
-        int rows = (rowCount + columns - 1) / columns;
+        int rows = (cellCount + columns - 1) / columns;
         // There is no gap after the last row; 5 cells in 3 columns give 2 rows of height 2 *
         // rowHeight + gap.
         float height = rows * rowHeight + (rows - 1) * gap;
