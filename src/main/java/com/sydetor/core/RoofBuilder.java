@@ -43,10 +43,10 @@ public final class RoofBuilder {
      * The roof plan plus its bounding box.
      *
      * @param blocks every cell of the roof, in the order they were added
-     * @param baseY the roof's top row (the ridge, the top ring, the front of a shed or the deck of a flat roof)
+     * @param topY the roof's top row (the ridge, the top ring, the front of a shed or the deck of a flat roof)
      * @param box the roof's bounding box
      */
-    public record RoofResult(List<RoofBlock> blocks, int baseY, BlockBox box) {}
+    public record RoofResult(List<RoofBlock> blocks, int topY, BlockBox box) {}
 
     private RoofBuilder() {
     }
@@ -317,7 +317,7 @@ public final class RoofBuilder {
             }
         }
 
-        RoofResult build(int ridgeY) {
+        RoofResult build(int topY) {
             int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, minZ = Integer.MAX_VALUE;
             int maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE, maxZ = Integer.MIN_VALUE;
             for (RoofBlock b : blocks) {
@@ -331,7 +331,7 @@ public final class RoofBuilder {
             }
             // With no blocks added the bounds stay at the MAX and MIN sentinels; every shown roof
             // adds at least one cell.
-            return new RoofResult(List.copyOf(blocks), ridgeY, new BlockBox(new BlockCoord(minX, minY, minZ),
+            return new RoofResult(List.copyOf(blocks), topY, new BlockBox(new BlockCoord(minX, minY, minZ),
                     new BlockCoord(maxX, maxY, maxZ)));
         }
     }

@@ -118,7 +118,7 @@ final class RoofTool extends AbstractTool {
                 sink.setBlock(blockPos, state);
             }
             return "Built a " + type + " roof (" + count + " blocks), " + shapeLabel(type) +
-                    " at y=" + result.baseY() + ", " + ArgParser.describeBox(result.box()) + "." +
+                    " at y=" + result.topY() + ", " + ArgParser.describeBox(result.box()) + "." +
                     notes + " Limit left: " + sink.budget().remaining() + ".";
         });
     }
