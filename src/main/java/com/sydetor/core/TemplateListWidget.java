@@ -10,7 +10,7 @@ final class TemplateListWidget implements Panel {
     private static final float PADDING = 12.0f;
     private static final float ROW_HEIGHT = 38.0f;
     private static final float TOP_GAP = 8.0f;
-    private static final float MAX_WIDTH = 286.0f;
+    private static final float MAX_HEIGHT = 286.0f;
 
     private final HistoryHost host;
     private final ProgressBar scrollBar = new ProgressBar(false);
@@ -34,8 +34,8 @@ final class TemplateListWidget implements Panel {
 
     @Override
     public float computeHeight(GuiDrawContext context, float width, float availableHeight) {
-        // Caps height at the MAX_WIDTH constant (286), never above the space offered.
-        return Math.min(MAX_WIDTH, availableHeight);
+        // Caps height at the MAX_HEIGHT constant (286), never above the space offered.
+        return Math.min(MAX_HEIGHT, availableHeight);
     }
 
     @Override
