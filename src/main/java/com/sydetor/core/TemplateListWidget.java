@@ -18,7 +18,7 @@ final class TemplateListWidget implements Panel {
     private int mouseX;
     private int mouseY;
     private float headerY;
-    private float headerX;
+    private float headerWidth;
     private final long openedAt = Util.getMillis();
     private TemplateCategory filterCategory;
     private int selectedIndex;
@@ -111,7 +111,7 @@ final class TemplateListWidget implements Panel {
         float tabY = y + TOP_GAP;
         headerY = tabY;
         // Stores the visible chip row width; headerY is what mouseScrolled tests against.
-        headerX = availableWidth;
+        headerWidth = availableWidth;
         // Clips chips to the padded row, with 4px side and 2px vertical slack around the 17px
         // chips.
         context.graphics.enableScissor(
