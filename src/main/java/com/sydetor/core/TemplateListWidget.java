@@ -246,13 +246,12 @@ final class TemplateListWidget implements Panel {
         if (selectedIndex != before) {
             // Row offset from the top; e.g. index 5 is row 2, so 92px.
             float rowTop = (selectedIndex / columns) * (ROW_HEIGHT + 8.0f);
-            float viewport = viewportHeight;
             // Scrolls up to the row's top, or down just enough to show its bottom plus 6px.
             if (rowTop < scrollBar.getTarget()) {
                 scrollBar.scrollBy(rowTop - scrollBar.getTarget());
-            } else if (rowTop + ROW_HEIGHT + 6.0f > scrollBar.getTarget() + viewport) {
+            } else if (rowTop + ROW_HEIGHT + 6.0f > scrollBar.getTarget() + viewportHeight) {
                 scrollBar.scrollBy(
-                        rowTop + ROW_HEIGHT + 6.0f - scrollBar.getTarget() - viewport);
+                        rowTop + ROW_HEIGHT + 6.0f - scrollBar.getTarget() - viewportHeight);
             }
         }
         return true;
