@@ -43,15 +43,15 @@ public final class PillTracker {
      * With a zero delay, a cancellation's fill starts the moment the result arrives.
      */
     private static final long NO_DELAY_MS = 0;
-    private static final long FILL_START_MS = 400;
+    private static final long FILL_SPAN_MS = 400;
     private static final long SWEEP_START_MS = 400;
     private static final long SWEEP_SPAN_MS = 520;
     /**
      * The return sweep starts 20 ms before the forward sweep and runs 950 ms, so on success it
      * ends at 1330 ms, just after the 1300 ms shown span.
      */
-    private static final long FILL_TAIL_START_MS = 380;
-    private static final long FILL_SPAN_MS = 950;
+    private static final long RETURN_START_MS = 380;
+    private static final long RETURN_SPAN_MS = 950;
 
     /**
      * How long after a result the pill stays fully shown; for a failure, how long before the end
@@ -251,7 +251,7 @@ public final class PillTracker {
                 }
                 boolean labeled = text != null;
                 float fillIn = labeled
-                        ? ActivityPill.easeInOutCubic((sinceFinish - NO_DELAY_MS) / (float) FILL_START_MS)
+                        ? ActivityPill.easeInOutCubic((sinceFinish - NO_DELAY_MS) / (float) FILL_SPAN_MS)
                         : 1f;
                 float fadeOut = labeled
                         ? 1f - ActivityPill.easeOutCubic(sinceFinish / (float) FADE_MS)
@@ -259,8 +259,8 @@ public final class PillTracker {
                 float forwardStart = inWindow(sinceFinish, SWEEP_START_MS, SWEEP_SPAN_MS)
                         ? ActivityPill.easeInOutCubic((sinceFinish - SWEEP_START_MS) / (float) SWEEP_SPAN_MS)
                         : -1f;
-                float returnEnd = inWindow(sinceFinish, FILL_TAIL_START_MS, FILL_SPAN_MS)
-                        ? (sinceFinish - FILL_TAIL_START_MS) / (float) FILL_SPAN_MS
+                float returnEnd = inWindow(sinceFinish, RETURN_START_MS, RETURN_SPAN_MS)
+                        ? (sinceFinish - RETURN_START_MS) / (float) RETURN_SPAN_MS
                         : -1f;
                 yield new PillFrame(phase, fillIn >= 1f ? null : text, level, fadeOut, fillIn,
                         forwardStart, returnEnd, pulse);
