@@ -90,7 +90,7 @@ public final class PillTracker {
     private static final long NEVER_TICK = Long.MIN_VALUE;
     private static final PillFrame IDLE_FRAME = new PillFrame(Phase.IDLE, null, 0f, 0f, 0f, -1f, -1f, 0f);
 
-    private long lastEventTime;
+    private long lastEventId;
     private Phase phase = Phase.IDLE;
     private String text;
     private long finishedAt;
@@ -102,8 +102,8 @@ public final class PillTracker {
      * The tracker starts aware of whatever event the session already holds, so only newer
      * completions show a result.
      */
-    public PillTracker(long initialEventTime) {
-        this.lastEventTime = initialEventTime;
+    public PillTracker(long initialEventId) {
+        this.lastEventId = initialEventId;
     }
 
     /**
@@ -130,11 +130,11 @@ public final class PillTracker {
         ChatSession.Completion completion = state.lastCompletion();
         // Event ids are compared as numbers; an id at or below the last one seen is treated as
         // already shown, so the same completion never replays.
-        boolean freshEvent = completion != null && completion.eventId() > lastEventTime;
+        boolean freshEvent = completion != null && completion.eventId() > lastEventId;
         if (freshEvent) {
             // The event is marked as seen even while a turn is working, so the completion is used
             // up and will not show once the turn ends.
-            lastEventTime = completion.eventId();
+            lastEventId = completion.eventId();
         }
 
         // A live turn always owns the pill, interrupting any held result.
