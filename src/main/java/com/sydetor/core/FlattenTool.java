@@ -75,11 +75,11 @@ final class FlattenTool extends AbstractTool {
             for (int x = box.min().x(); x <= box.max().x(); x++) {
                 for (int z = box.min().z(); z <= box.max().z(); z++) {
                     // Plan the column, then check the limit before anything is written.
-                    BlockPos top0 = new BlockPos(x, groundY, z);
+                    BlockPos ground = new BlockPos(x, groundY, z);
                     // Comparing states by identity is enough because states are shared instances;
                     // an already matching block is not charged.
-                    if (sink.getBlock(top0) != surface) {
-                        positions.add(top0);
+                    if (sink.getBlock(ground) != surface) {
+                        positions.add(ground);
                         states.add(surface);
                     }
                     for (int y = groundY + 1; y <= top; y++) {
