@@ -45,22 +45,22 @@ public final class UpdateInstaller implements UpdateService.Installer {
     }
 
     @Override
-    public Path install(Release m, IntConsumer onProgress) throws InstallException {
+    public Path install(Release release, IntConsumer onProgress) throws InstallException {
         // A classes folder or a missing path cannot be swapped, so the check runs before any
         // download.
         if (!isJar(jar)) {
             throw new InstallException("the mod is not running from a jar that can be replaced");
         }
         Path modsDir = jar.toAbsolutePath().getParent();
-        String targetName = "sydetor-" + m.version() + ".jar";
+        String targetName = "sydetor-" + release.version() + ".jar";
         Path downloaded = workDir.resolve(targetName);
         try {
             Files.createDirectories(workDir);
-            new JarDownload(workDir, targetName, m.artifact().url(), m.artifact().sha256(), m.artifact().size())
+            new JarDownload(workDir, targetName, release.artifact().url(), release.artifact().sha256(), release.artifact().size())
                     .run(onProgress);
             // The version check comes after the download, so a jar with the right hash but the
             // wrong contents is still rejected.
-            checkJar(downloaded, m.version());
+            checkJar(downloaded, release.version());
             Path keep = workDir.resolve("previous");
             Path destination = modsDir.resolve(targetName);
             if (swapOnExit) {
