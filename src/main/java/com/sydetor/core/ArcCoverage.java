@@ -92,7 +92,7 @@ public final class ArcCoverage {
         int firstPixel = Math.max(0, (int) Math.floor(start));
         int lastPixel = Math.min(row.length - 1, (int) Math.ceil(end) - 1);
         for (int x = firstPixel; x <= lastPixel; x++) {
-            double overlap = Math.min(end, x + 1.0D) - Math.max(start, (double) x);
+            double overlap = Math.min(end, x + 1.0D) - Math.max(start, x);
             if (overlap > 0.0D) {
                 row[x] += (float) overlap;
             }
