@@ -141,19 +141,19 @@ public final class ArcCoverage {
     }
 
     /**
-     * Solves perpendicular * (x - x1) + constant between min and max for x. A near-zero
+     * Solves coefficient * (x - x1) + constant between min and max for x. A near-zero
      * coefficient means the condition does not depend on x, so it holds for the whole line or for
      * none of it.
      */
     private static double[] lineRange(
-            double perpendicular, double constant, double min, double max, double x1) {
-        if (Math.abs(perpendicular) < 1.0E-9D) {
+            double coefficient, double constant, double min, double max, double x1) {
+        if (Math.abs(coefficient) < 1.0E-9D) {
             return constant >= min && constant <= max
                     ? new double[] {Double.NEGATIVE_INFINITY, Double.POSITIVE_INFINITY}
                     : null;
         }
-        double a = x1 + (min - constant) / perpendicular;
-        double b = x1 + (max - constant) / perpendicular;
+        double a = x1 + (min - constant) / coefficient;
+        double b = x1 + (max - constant) / coefficient;
         return new double[] {Math.min(a, b), Math.max(a, b)};
     }
 }
