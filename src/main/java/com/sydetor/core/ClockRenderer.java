@@ -45,11 +45,11 @@ public final class ClockRenderer {
             }
         }
         // The overlay is skipped under 22 device pixels.
-        if (px >= 22) drawRing(extractor, left, top, pixelScale, a);
+        if (px >= 22) drawOverlay(extractor, left, top, pixelScale, a);
         extractor.pose().popMatrix();
     }
 
-    private static void drawRing(GuiGraphicsExtractor extractor, int left, int top, float pixelScale, int a) {
+    private static void drawOverlay(GuiGraphicsExtractor extractor, int left, int top, float pixelScale, int a) {
         int gold = ARGB.color(a, 0xFF, 0xC8, 0x57);
         for (int x = Math.round(64.5f * pixelScale); x < Math.round(78f * pixelScale); x++) {
             float logicalX = x / pixelScale;
@@ -58,13 +58,13 @@ public final class ClockRenderer {
             extractor.fill(left + x, top + Math.round((topY + 60f) * pixelScale),
                     left + x + 1, top + Math.round((topY + 24f + 60f) * pixelScale), gold);
         }
-        int hand = ARGB.color(a, 0xF1, 0xEF, 0xFA);
-        int handPx = Math.max(1, Math.round(5.5f * pixelScale));
-        drawHand(extractor, left, top, pixelScale, -38.5f, -4.2f, -19.8f, 18.6f, handPx, hand);
-        drawHand(extractor, left, top, pixelScale, -19.8f, 18.6f, -38.5f, 19.8f, handPx, hand);
+        int strokeColor = ARGB.color(a, 0xF1, 0xEF, 0xFA);
+        int strokeWidth = Math.max(1, Math.round(5.5f * pixelScale));
+        drawStroke(extractor, left, top, pixelScale, -38.5f, -4.2f, -19.8f, 18.6f, strokeWidth, strokeColor);
+        drawStroke(extractor, left, top, pixelScale, -19.8f, 18.6f, -38.5f, 19.8f, strokeWidth, strokeColor);
     }
 
-    private static void drawHand(GuiGraphicsExtractor extractor, int left, int top, float pixelScale,
+    private static void drawStroke(GuiGraphicsExtractor extractor, int left, int top, float pixelScale,
             float x1, float y1, float x2, float y2, int width, int color) {
         float dx = (x2 - x1) * pixelScale, dy = (y2 - y1) * pixelScale;
         // One step per device pixel along the longer axis, so stamped squares leave no gaps.
