@@ -11,7 +11,7 @@ public final class ClockRenderer {
     /**
      * Converts icon size to drawn width; the hexagon is 104 wide in a 120-unit box.
      */
-    public static float scaleFactor(float size) {
+    public static float widthFor(float size) {
         return size * 104f / 120f;
     }
 
