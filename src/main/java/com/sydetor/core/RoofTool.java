@@ -52,9 +52,9 @@ final class RoofTool extends AbstractTool {
             throw new ToolException(
                     "Unknown roof type '" + type + "'. Use gable, hip, shed, pyramid or flat.");
         }
-        var overhang = ArgParser.intArg(args, "overhang", 1, 0, 3);
-        var endOverhang = ArgParser.intArg(args, "end_overhang", 0, 0, 2);
-        var parapet = ArgParser.intArg(args, "parapet", 0, 0, 2);
+        var overhang = ArgParser.intArg(args, "overhang", 1, 0, RoofBuilder.MAX_OVERHANG);
+        var endOverhang = ArgParser.intArg(args, "end_overhang", 0, 0, RoofBuilder.MAX_END_OVERHANG);
+        var parapet = ArgParser.intArg(args, "parapet", 0, 0, RoofBuilder.MAX_PARAPET);
         checkOptions(args, type, endOverhang, parapet);
 
         var stairs = BlockStates.parse(JsonArgs.string(args, "stairs"));
