@@ -24,7 +24,7 @@ public final class ChatSession implements ChatSink {
     public record MessageView(long id, Role role, String text, String result, boolean running, boolean ok, int blocks) {
     }
 
-    public record Completion(long turn, BuildOutcome outcome, String text) {
+    public record Completion(long eventId, BuildOutcome outcome, String text) {
         public boolean isDone() {
             return outcome == BuildOutcome.DONE;
         }
